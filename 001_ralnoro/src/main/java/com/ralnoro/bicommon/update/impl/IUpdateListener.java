@@ -1,0 +1,7 @@
+package com.ralnoro.bicommon.update.impl;
+
+/**
+ * Marker interface for listeners registered with an {@link Updater}.
+ */
+public interface IUpdateListener {
+}

@@ -1,0 +1,50 @@
+package com.ralnoro.bicommon.update.impl.report.R6toR6;
+
+import com.ralnoro.bicommon.update.UpdateException;
+import com.ralnoro.bicommon.update.common.ConversionHelper;
+import com.ralnoro.bicommon.update.impl.report.R5toR6.R6BirdQueryWrapperDtoUpdateListener;
+import com.ralnoro.bicommon.update.impl.report.ReportQueryUpdater;
+import com.ralnoro.bicommon.update.impl.report.v61toR4.V61PropertyTypeHelper;
+import com.ralnoro.util.UsageVersion;
+
+import java.text.ParseException;
+
+/**
+ * Same-version updater for 6.4 reports. Its listener only rewrites the full table identifier and
+ * never sets versionNumber.
+ */
+public class R6toR6ReportQueryUpdater extends ReportQueryUpdater {
+    private static final UsageVersion SOURCE_VERSION;
+    private static final UsageVersion TARGET_VERSION;
+
+    private V61PropertyTypeHelper propertyTypeHelper = new V61PropertyTypeHelper();
+	
+    static {
+        try {
+            // Source equals target, so running this updater re-applies the listeners without
+            // moving the version.
+            SOURCE_VERSION = UsageVersion.parseVersion("6.4"); //$NON-NLS-1$
+            TARGET_VERSION = UsageVersion.parseVersion("6.4"); //$NON-NLS-1$
+		} catch (ParseException e) {
+			throw new UpdateException(e);
+		}
+    }
+
+    public R6toR6ReportQueryUpdater(ConversionHelper conversionHelper) {
+        super(conversionHelper);
+
+        // Passing this updater selects the listener's same-version constructor.
+        addListener("com.ralnoro.biv.dataprovider.bird.BirdQueryWrapperDto", new R6BirdQueryWrapperDtoUpdateListener(this)); //$NON-NLS-1$
+        addListener("com.ralnoro.biv.dataprovider.bird.BoxPlotBirdQueryWrapperDto", new R6BirdQueryWrapperDtoUpdateListener(this)); //$NON-NLS-1$
+    }
+
+    @Override
+    public UsageVersion getTargetVersion() {
+        return TARGET_VERSION;
+    }
+
+    @Override
+    public UsageVersion getSourceVersion() {
+        return SOURCE_VERSION;
+    }
+}
