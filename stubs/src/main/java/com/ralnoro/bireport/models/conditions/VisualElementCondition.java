@@ -1,0 +1,7 @@
+// Stand-in for the maker's class of this name (see README: stubs).
+package com.ralnoro.bireport.models.conditions;
+
+import com.ralnoro.bireport.models.ReportElement;
+
+public class VisualElementCondition extends ReportElement {
+}

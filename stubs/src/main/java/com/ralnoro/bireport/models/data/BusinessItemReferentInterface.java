@@ -1,0 +1,7 @@
+// Stand-in for the maker's class of this name (see README: stubs).
+package com.ralnoro.bireport.models.data;
+
+import com.ralnoro.bireport.models.ReportElementInterface;
+
+public interface BusinessItemReferentInterface extends ReportElementInterface {
+}

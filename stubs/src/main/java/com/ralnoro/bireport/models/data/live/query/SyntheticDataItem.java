@@ -1,0 +1,7 @@
+// Stand-in for the maker's class of this name (see README: stubs).
+package com.ralnoro.bireport.models.data.live.query;
+
+import com.ralnoro.bireport.models.ReportElement;
+
+public class SyntheticDataItem extends ReportElement {
+}

@@ -1,0 +1,7 @@
+// Stand-in for the maker's class of this name (see README: stubs).
+package com.ralnoro.bireport.models.data.live.source;
+
+import com.ralnoro.bireport.models.ReportElement;
+
+public class GroupingParameters extends ReportElement {
+}

@@ -1,0 +1,7 @@
+// Stand-in for the maker's class of this name (see README: stubs).
+package com.ralnoro.bireport.models.prompts.visual;
+
+import com.ralnoro.bireport.models.ReportElementInterface;
+
+public interface PromptVisualEntryInterface extends ReportElementInterface {
+}
