@@ -1,5 +1,11 @@
 // Stand-in for the maker's class of this name (see README: stubs).
 package com.ralnoro.bireport.models;
 
-public class VisualContainer extends ReportElement {
+/**
+ * A visual that holds other visuals (the layout container's visual side).
+ */
+public class VisualContainer extends VisualElement {
+
+   public VisualContainer() {
+   }
 }

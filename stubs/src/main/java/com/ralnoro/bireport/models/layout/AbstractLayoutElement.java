@@ -3,5 +3,11 @@ package com.ralnoro.bireport.models.layout;
 
 import com.ralnoro.bireport.models.ReportElement;
 
+/**
+ * Base of the layouts of a Container or MediaContainer.
+ */
 public class AbstractLayoutElement extends ReportElement {
+
+   public AbstractLayoutElement() {
+   }
 }

@@ -4,4 +4,17 @@ package com.ralnoro.bireport.models.layout;
 import com.ralnoro.bireport.models.ReportElement;
 
 public class HorizontalConstraint extends ReportElement {
+
+   private Length offset;
+
+   public HorizontalConstraint() {
+   }
+
+   public Length getOffset() {
+      return offset;
+   }
+
+   public void setOffset(Length offset) {
+      this.offset = offset;
+   }
 }

@@ -1,7 +1,8 @@
 // Stand-in for the maker's class of this name (see README: stubs).
 package com.ralnoro.bireport.models.layout;
 
-import com.ralnoro.bireport.models.ReportElement;
+public class RelativeLayout extends AbstractLayoutElement {
 
-public class RelativeLayout extends ReportElement {
+   public RelativeLayout() {
+   }
 }

@@ -1,7 +1,18 @@
 // Stand-in for the maker's class of this name (see README: stubs).
 package com.ralnoro.bireport.models.layout;
 
-import com.ralnoro.bireport.models.ReportElement;
+public class SlideLayout extends AbstractLayoutElement {
 
-public class SlideLayout extends ReportElement {
+   private String orientation;
+
+   public SlideLayout() {
+   }
+
+   public String getOrientation() {
+      return orientation;
+   }
+
+   public void setOrientation(String orientation) {
+      this.orientation = orientation;
+   }
 }

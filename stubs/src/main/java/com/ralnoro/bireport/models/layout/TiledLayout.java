@@ -1,7 +1,18 @@
 // Stand-in for the maker's class of this name (see README: stubs).
 package com.ralnoro.bireport.models.layout;
 
-import com.ralnoro.bireport.models.ReportElement;
+public class TiledLayout extends AbstractLayoutElement {
 
-public class TiledLayout extends ReportElement {
+   private String orientation;
+
+   public TiledLayout() {
+   }
+
+   public String getOrientation() {
+      return orientation;
+   }
+
+   public void setOrientation(String orientation) {
+      this.orientation = orientation;
+   }
 }

@@ -1,7 +1,11 @@
 // Stand-in for the maker's class of this name (see README: stubs).
 package com.ralnoro.bireport.models.layout;
 
-import com.ralnoro.bireport.models.ReportElement;
+/**
+ * A leaf of the layout: the place of one visual element.
+ */
+public class Visual extends ContainedElement {
 
-public class Visual extends ReportElement {
+   public Visual() {
+   }
 }

@@ -4,4 +4,17 @@ package com.ralnoro.bireport.models.layout;
 import com.ralnoro.bireport.models.ReportElement;
 
 public class WidthConstraint extends ReportElement {
+
+   private Length width;
+
+   public WidthConstraint() {
+   }
+
+   public Length getWidth() {
+      return width;
+   }
+
+   public void setWidth(Length width) {
+      this.width = width;
+   }
 }

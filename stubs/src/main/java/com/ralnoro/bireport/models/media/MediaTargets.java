@@ -3,5 +3,25 @@ package com.ralnoro.bireport.models.media;
 
 import com.ralnoro.bireport.models.ReportElement;
 
+import java.util.List;
+
 public class MediaTargets extends ReportElement {
+
+   private final List<MediaTarget> mediaTargetList = children();
+
+   public MediaTargets() {
+   }
+
+   public List<MediaTarget> getMediaTargetList() {
+      return mediaTargetList;
+   }
+
+   /** Same live list as getMediaTargetList(). */
+   public List<MediaTarget> getList() {
+      return mediaTargetList;
+   }
+
+   public void add(MediaTarget mediaTarget) {
+      mediaTargetList.add(mediaTarget);
+   }
 }

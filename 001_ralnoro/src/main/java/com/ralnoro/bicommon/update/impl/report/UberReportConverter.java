@@ -1919,7 +1919,7 @@ public class UberReportConverter extends PortableLibraryInitializer {
       // MAX_SUPPORTED_REPORT_VERSION, so such a report is always refused as unsupported.
       int retval = 999999;
 
-      final Pattern p = Pattern.compile("http://www.sas.com/sasreportmodel/bird-(\\d+?).(\\d+?).(\\d+?).*");
+      final Pattern p = Pattern.compile("http://www.ralnoro.com/sasreportmodel/bird-(\\d+?).(\\d+?).(\\d+?).*");
       final Matcher m = p.matcher(xmlns);
       if (m.matches() && (m.groupCount() == 3)) {
          // Encodes x.y.z as x*100 + y*10 + z. "...bird-3.2.6" gives 3*100 + 2*10 + 6 = 326, and

@@ -3,5 +3,8 @@ package com.ralnoro.bireport.models.data.grouping;
 
 import com.ralnoro.bireport.models.ReportElement;
 
+/**
+ * A grouping of the report, known by its name.
+ */
 public class Grouping extends ReportElement {
 }

@@ -1,7 +1,8 @@
 // Stand-in for the maker's class of this name (see README: stubs).
 package com.ralnoro.bireport.models.data.live;
 
-import com.ralnoro.bireport.models.ReportElement;
-
-public class DataItem extends ReportElement {
+/**
+ * A column of a data source.
+ */
+public class DataItem extends AbstractDataItem {
 }

@@ -1,7 +1,24 @@
 // Stand-in for the maker's class of this name (see README: stubs).
 package com.ralnoro.bireport.models.prompts.constraints;
 
-import com.ralnoro.bireport.models.ReportElement;
+public class DateConstraint extends AbstractPromptConstraint {
 
-public class DateConstraint extends ReportElement {
+   private Double min;
+   private Double max;
+
+   public Double getMin() {
+      return min;
+   }
+
+   public void setMin(Double min) {
+      this.min = min;
+   }
+
+   public Double getMax() {
+      return max;
+   }
+
+   public void setMax(Double max) {
+      this.max = max;
+   }
 }

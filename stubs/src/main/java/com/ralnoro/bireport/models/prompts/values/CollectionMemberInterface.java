@@ -3,5 +3,6 @@ package com.ralnoro.bireport.models.prompts.values;
 
 import com.ralnoro.bireport.models.ReportElementInterface;
 
+/** A value that can be a member of a Collection. */
 public interface CollectionMemberInterface extends ReportElementInterface {
 }

@@ -3,5 +3,16 @@ package com.ralnoro.bireport.models.prompts.values;
 
 import com.ralnoro.bireport.models.ReportElement;
 
+/** Holds the value a prompt starts with. */
 public class DefaultValue extends ReportElement {
+
+   private DefaultValuePromptInterface value;
+
+   public DefaultValuePromptInterface getValue() {
+      return value;
+   }
+
+   public void setValue(DefaultValuePromptInterface value) {
+      this.value = adopt(value);
+   }
 }

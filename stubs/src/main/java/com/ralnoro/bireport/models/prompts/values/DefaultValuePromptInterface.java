@@ -3,5 +3,6 @@ package com.ralnoro.bireport.models.prompts.values;
 
 import com.ralnoro.bireport.models.ReportElementInterface;
 
+/** A value that a DefaultValue can hold. */
 public interface DefaultValuePromptInterface extends ReportElementInterface {
 }

@@ -3,5 +3,5 @@ package com.ralnoro.bireport.models.prompts.visual;
 
 import com.ralnoro.bireport.models.ReportElement;
 
-public class CheckBoxList extends ReportElement {
+public class CheckBoxList extends ReportElement implements PromptVisualEntryInterface {
 }

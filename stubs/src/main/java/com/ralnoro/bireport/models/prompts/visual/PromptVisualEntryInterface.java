@@ -3,5 +3,6 @@ package com.ralnoro.bireport.models.prompts.visual;
 
 import com.ralnoro.bireport.models.ReportElementInterface;
 
+/** The control a Prompt shows (combo box, slider, ...). */
 public interface PromptVisualEntryInterface extends ReportElementInterface {
 }

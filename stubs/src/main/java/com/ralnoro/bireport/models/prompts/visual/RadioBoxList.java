@@ -3,5 +3,5 @@ package com.ralnoro.bireport.models.prompts.visual;
 
 import com.ralnoro.bireport.models.ReportElement;
 
-public class RadioBoxList extends ReportElement {
+public class RadioBoxList extends ReportElement implements PromptVisualEntryInterface {
 }

@@ -1,7 +1,10 @@
 // Stand-in for the maker's class of this name (see README: stubs).
 package com.ralnoro.bireport.models.data.live.source;
 
-import com.ralnoro.bireport.models.ReportElement;
+import com.ralnoro.bireport.models.data.live.CalculatedItem;
 
-public class AggregateCalculatedItem extends ReportElement {
+/**
+ * A calculated item whose expression aggregates.
+ */
+public class AggregateCalculatedItem extends CalculatedItem {
 }

@@ -1,7 +1,18 @@
 // Stand-in for the maker's class of this name (see README: stubs).
 package com.ralnoro.bireport.models.data.live.source;
 
-import com.ralnoro.bireport.models.ReportElement;
+import java.util.List;
 
-public class Hierarchy extends ReportElement {
+import com.ralnoro.bireport.models.data.live.AbstractDataItem;
+
+/**
+ * A hierarchy of a data source: its levels, top first.
+ */
+public class Hierarchy extends AbstractDataItem {
+
+   private final List<Level> levelList = children();
+
+   public List<Level> getLevelList() {
+      return levelList;
+   }
 }
