@@ -3,6 +3,8 @@ package com.ralnoro.metadata.logical;
 
 public class LogicalTypeException extends Exception {
 
+   private static final long serialVersionUID = 1L;
+
    public LogicalTypeException(String message) {
       super(message);
    }

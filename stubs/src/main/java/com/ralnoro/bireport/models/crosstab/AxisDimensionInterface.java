@@ -3,5 +3,8 @@ package com.ralnoro.bireport.models.crosstab;
 
 import com.ralnoro.bireport.models.ReportElementInterface;
 
+/**
+ * An entry of a crosstab axis (a Hierarchy …).
+ */
 public interface AxisDimensionInterface extends ReportElementInterface {
 }

@@ -1,7 +1,20 @@
 // Stand-in for the maker's class of this name (see README: stubs).
 package com.ralnoro.bireport.models.crosstab;
 
-import com.ralnoro.bireport.models.ReportElement;
+import com.ralnoro.bireport.models.VisualElementWithResultDefinitions;
 
-public class Crosstab extends ReportElement {
+public class Crosstab extends VisualElementWithResultDefinitions {
+
+   private Axes axes;
+
+   public Crosstab() {
+   }
+
+   public Axes getAxes() {
+      return axes;
+   }
+
+   public void setAxes(Axes axes) {
+      this.axes = adopt(axes);
+   }
 }

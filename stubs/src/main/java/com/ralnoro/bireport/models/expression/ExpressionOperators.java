@@ -1,7 +1,18 @@
 // Stand-in for the maker's class of this name (see README: stubs).
 package com.ralnoro.bireport.models.expression;
 
-import com.ralnoro.bireport.models.ReportElement;
+/**
+ * Operator sets shared by several expression kinds.
+ */
+public final class ExpressionOperators {
 
-public class ExpressionOperators extends ReportElement {
+   /**
+    * Operators of filter expressions.
+    */
+   public enum FilterOperator {
+      drill
+   }
+
+   private ExpressionOperators() {
+   }
 }

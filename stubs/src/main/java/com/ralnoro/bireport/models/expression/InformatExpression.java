@@ -1,7 +1,8 @@
 // Stand-in for the maker's class of this name (see README: stubs).
 package com.ralnoro.bireport.models.expression;
 
-import com.ralnoro.bireport.models.ReportElement;
-
-public class InformatExpression extends ReportElement {
+/**
+ * A numeric expression that reads its argument with an informat.
+ */
+public class InformatExpression extends NumericExpression {
 }

@@ -1,7 +1,8 @@
 // Stand-in for the maker's class of this name (see README: stubs).
 package com.ralnoro.bireport.models.expression;
 
-import com.ralnoro.bireport.models.ReportElement;
-
-public class ValueExpression extends ReportElement {
+/**
+ * An expression that gives a value (as opposed to a filter condition).
+ */
+public abstract class ValueExpression extends AbstractExpression {
 }

@@ -3,5 +3,6 @@ package com.ralnoro.bireport.models.files;
 
 import com.ralnoro.bireport.models.ReportElement;
 
+/** A named part of the report's files. */
 public class ReportPart extends ReportElement {
 }

@@ -27,7 +27,7 @@ public class PromptDefinition extends ReportElement implements ResultDefinitionD
    private BusinessItemOrResultItemInterface maxVariableObject;
    private String measureVariable;
    private String format;
-   private List<String> resultDefinitionList = new ArrayList<String>();
+   private final List<String> resultDefinitionList = new ArrayList<String>();
    private AbstractPromptConstraint constraint;
    private DefaultValue defaultValue;
 
@@ -116,8 +116,14 @@ public class PromptDefinition extends ReportElement implements ResultDefinitionD
       return resultDefinitionList;
    }
 
+   /** Replaces the names with a copy of the given ones (the list itself stays the live one). */
    public void setResultDefinitionList(List<String> resultDefinitionList) {
-      this.resultDefinitionList = resultDefinitionList != null ? resultDefinitionList : new ArrayList<String>();
+      if (resultDefinitionList == this.resultDefinitionList) {
+         return;
+      }
+      List<String> copy = resultDefinitionList != null ? new ArrayList<String>(resultDefinitionList) : new ArrayList<String>();
+      this.resultDefinitionList.clear();
+      this.resultDefinitionList.addAll(copy);
    }
 
    public AbstractPromptConstraint getConstraint() {

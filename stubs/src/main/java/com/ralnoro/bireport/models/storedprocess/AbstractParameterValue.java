@@ -3,5 +3,6 @@ package com.ralnoro.bireport.models.storedprocess;
 
 import com.ralnoro.bireport.models.ReportElement;
 
+/** An entry of a stored process's ParameterValues. */
 public class AbstractParameterValue extends ReportElement {
 }

@@ -3,5 +3,8 @@ package com.ralnoro.bireport.models.text;
 
 import com.ralnoro.bireport.models.ReportElementInterface;
 
+/**
+ * An entry of rich text (a Title's or a Paragraph's content), e.g. a Span.
+ */
 public interface RichTextChildInterface extends ReportElementInterface {
 }

@@ -1,5 +1,377 @@
 // Stand-in for the maker's class of this name (see README: stubs).
 package com.ralnoro.bireport.models.xml;
 
+import com.ralnoro.bireport.models.ReportElement;
+import com.ralnoro.bireport.models.ReportElementInterface;
+import com.ralnoro.bireport.models.SASReport;
+import com.ralnoro.bireport.models.version.ApplicationReleaseVersion;
+import com.ralnoro.bireport.models.xml.ModelClass.Kind;
+import com.ralnoro.bireport.models.xml.ModelClass.Property;
+
+import java.io.StringReader;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.HashMap;
+import java.util.IdentityHashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.Set;
+
+import javax.xml.XMLConstants;
+import javax.xml.parsers.DocumentBuilder;
+import javax.xml.parsers.DocumentBuilderFactory;
+import javax.xml.parsers.ParserConfigurationException;
+
+import org.slf4j.Logger;
+import org.slf4j.LoggerFactory;
+import org.w3c.dom.Attr;
+import org.w3c.dom.Document;
+import org.w3c.dom.Element;
+import org.w3c.dom.NamedNodeMap;
+import org.w3c.dom.Node;
+import org.xml.sax.InputSource;
+import org.xml.sax.helpers.DefaultHandler;
+
+/**
+ * Reads and writes every report model class by reflection (see {@link ModelClass} for which bean
+ * properties become what):
+ * <ul>
+ * <li>the tag is the class's simple name; a nested element is matched to the parent's child
+ * properties by the types they accept;</li>
+ * <li>scalars are attributes; lists of scalars are one attribute with the entries separated by
+ * blanks (in an entry '%' and white space are written as %XX);</li>
+ * <li>single children and list entries are nested elements, in property order, lists without a
+ * wrapper;</li>
+ * <li>a {@code text}/{@code content} property is element content: its value is written as markup when
+ * it is well-formed markup, otherwise as escaped text; on reading, content with elements that are no
+ * child of the class is kept as markup, plain text as text;</li>
+ * <li>a class with a {@code <className>XML} property (StatGraph's statGraphXML) is written as that
+ * string, and reading keeps the element's whole subtree in it;</li>
+ * <li>references: {@code foo} is written as the getter gives it (the referenced element's name when
+ * {@code fooObject} is set); after a parse each name is resolved to the element of that name and
+ * type ({@code fooObject}).</li>
+ * </ul>
+ * A report root gets {@code xmlns} of the desired release (bird-4.1.0 unless told otherwise).
+ */
 public class XML {
+
+   private static final Logger LOG = LoggerFactory.getLogger(XML.class);
+
+   private XML() {
+   }
+
+   // ---------------------------------------------------------------------------------- reading
+
+   /** Reads a report, or any single model element, from XML; null when the text cannot be read. */
+   public static ReportElement readReportFromString(String xml) {
+      return readReportFromString(xml, null, null);
+   }
+
+   /**
+    * Reads a report or element. A {@code <SASReport>} root must be in a BIRD namespace unless the
+    * environment suppresses the version check. Null when the text is not well-formed, its root is no
+    * model class, or the check fails.
+    */
+   public static ReportElement readReportFromString(String xml, XMLParseEnvironment env,
+                                                    ApplicationReleaseVersion desiredVersion) {
+      if (xml == null) {
+         return null;
+      }
+      Document document;
+      try {
+         document = parse(xml);
+      } catch (Exception e) {
+         LOG.debug("report XML is not well-formed: {}", e.getMessage());
+         return null;
+      }
+      Element root = document.getDocumentElement();
+      String tag = localName(root);
+      if ("SASReport".equals(tag) && (env == null || !env.isSuppressVersionCheck())) {
+         String namespace = root.getAttribute("xmlns");
+         if (ApplicationReleaseVersion.lookupRelease(namespace) == null) {
+            LOG.debug("not a report namespace: \"{}\"", namespace);
+            return null;
+         }
+      }
+      List<Class<? extends ReportElement>> candidates = ModelClass.modelClasses().get(tag);
+      if (candidates == null || candidates.isEmpty()) {
+         LOG.debug("root element <{}> is no model class", tag);
+         return null;
+      }
+      ReportElement element = readElement(root, candidates.get(0));
+      resolveReferences(element);
+      return element;
+   }
+
+   static Document parse(String xml) throws Exception {
+      DocumentBuilder builder = newBuilder();
+      builder.setErrorHandler(new DefaultHandler() {
+         @Override
+         public void error(org.xml.sax.SAXParseException e) throws org.xml.sax.SAXException {
+            throw e;
+         }
+      });
+      return builder.parse(new InputSource(new StringReader(xml)));
+   }
+
+   private static DocumentBuilder newBuilder() throws ParserConfigurationException {
+      DocumentBuilderFactory factory = DocumentBuilderFactory.newInstance();
+      factory.setNamespaceAware(false);
+      factory.setExpandEntityReferences(true);
+      factory.setFeature(XMLConstants.FEATURE_SECURE_PROCESSING, true);
+      factory.setFeature("http://apache.org/xml/features/disallow-doctype-decl", true);
+      return factory.newDocumentBuilder();
+   }
+
+   private static ReportElement readElement(Element element, Class<? extends ReportElement> type) {
+      ReportElement bean;
+      try {
+         bean = type.getConstructor().newInstance();
+      } catch (ReflectiveOperationException e) {
+         throw new IllegalStateException("cannot create " + type.getName() + ": " + e, e);
+      }
+      ModelClass model = ModelClass.of(type);
+      readAttributes(element, bean, model);
+      Property verbatim = model.getVerbatim();
+      if (verbatim != null) {
+         verbatim.set(bean, serialize(element));
+         return bean;
+      }
+      Property content = model.getContent();
+      StringBuilder markup = new StringBuilder();
+      StringBuilder text = new StringBuilder();
+      boolean hasMarkup = false;
+      boolean hasChildren = false;
+      for (Node node = element.getFirstChild(); node != null; node = node.getNextSibling()) {
+         if (node.getNodeType() == Node.ELEMENT_NODE) {
+            Element childElement = (Element) node;
+            ModelClass.Match match = model.findChild(localName(childElement), bean);
+            if (match != null) {
+               ReportElement child = readElement(childElement, match.modelClass);
+               if (match.property.getKind() == Kind.CHILD) {
+                  match.property.set(bean, child);
+               } else {
+                  match.property.list(bean).add(child);
+               }
+               child.setParent(bean);
+               hasChildren = true;
+            } else if (content != null) {
+               markup.append(serialize(node));
+               hasMarkup = true;
+            } else {
+               LOG.debug("<{}> in <{}> is not part of the model; dropped", localName(childElement), type.getSimpleName());
+            }
+         } else if (content != null) {
+            if (node.getNodeType() == Node.TEXT_NODE || node.getNodeType() == Node.CDATA_SECTION_NODE) {
+               text.append(node.getNodeValue());
+            }
+            markup.append(serialize(node));
+         }
+      }
+      if (content != null) {
+         String value = hasMarkup ? markup.toString() : text.toString();
+         if (!value.trim().isEmpty()) {
+            content.set(bean, hasChildren ? value.trim() : value);
+         }
+      }
+      return bean;
+   }
+
+   private static void readAttributes(Element element, ReportElement bean, ModelClass model) {
+      NamedNodeMap attributes = element.getAttributes();
+      for (int i = 0; i < attributes.getLength(); i++) {
+         Attr attribute = (Attr) attributes.item(i);
+         String name = attribute.getName();
+         if (name.startsWith("xmlns") || name.indexOf(':') >= 0) {
+            continue;
+         }
+         Property property = model.getAttributes().get(name);
+         if (property == null) {
+            LOG.debug("attribute {} of <{}> is not part of the model; dropped", name, element.getTagName());
+            continue;
+         }
+         try {
+            if (property.getKind() == Kind.ATTRIBUTE_LIST) {
+               List<Object> values = new ArrayList<>();
+               for (String entry : attribute.getValue().trim().split("\\s+")) {
+                  if (!entry.isEmpty()) {
+                     values.add(Scalars.parse(Scalars.decodeEntry(entry), property.getType()));
+                  }
+               }
+               List<Object> list = property.list(bean);
+               if (list != null) {
+                  list.clear();
+                  list.addAll(values);
+               } else {
+                  property.set(bean, values);
+               }
+            } else {
+               property.set(bean, Scalars.parse(attribute.getValue(), property.getType()));
+            }
+         } catch (RuntimeException e) {
+            LOG.debug("attribute {}=\"{}\" of <{}> cannot be read: {}", name, attribute.getValue(), element.getTagName(), e.toString());
+         }
+      }
+   }
+
+   /**
+    * Sets every {@code fooObject} whose {@code foo} names an element of the companion's type below
+    * root (UniqueNameUtils#findElementByName, done here over one index of the tree).
+    */
+   static void resolveReferences(ReportElement root) {
+      if (root == null) {
+         return;
+      }
+      List<ReportElement> all = ModelClass.subtree(root);
+      Map<String, List<ReportElement>> byName = new HashMap<>();
+      for (ReportElement element : all) {
+         if (element.getName() != null) {
+            byName.computeIfAbsent(element.getName(), k -> new ArrayList<>()).add(element);
+         }
+      }
+      for (ReportElement element : all) {
+         for (Property property : ModelClass.of(element.getClass()).getAttributes().values()) {
+            if (!property.isReference() || property.getObject(element) != null) {
+               continue;
+            }
+            Object name = property.get(element);
+            List<ReportElement> named = name == null ? null : byName.get(name.toString());
+            if (named != null) {
+               for (ReportElement candidate : named) {
+                  if (property.getObjectType().isInstance(candidate)) {
+                     property.setObject(element, candidate);
+                     break;
+                  }
+               }
+            }
+         }
+      }
+   }
+
+   // ---------------------------------------------------------------------------------- writing
+
+   /** Writes an element (a report or any model element) with the default settings. */
+   public static String getXMLAsString(ReportElementInterface element) {
+      return getXMLAsString(element, null);
+   }
+
+   /** Writes an element; a report gets the namespace of the environment's desired release (default 8.2). */
+   public static String getXMLAsString(ReportElementInterface element, XMLParseEnvironment env) {
+      if (element == null) {
+         return null;
+      }
+      ApplicationReleaseVersion version = env == null ? null : env.getDesiredVersion();
+      if (version == null || version.getNamespace() == null) {
+         version = ApplicationReleaseVersion.V82;
+      }
+      StringBuilder out = new StringBuilder();
+      if (element instanceof SASReport) {
+         out.append("<?xml version=\"1.0\" encoding=\"UTF-8\"?>\n");
+      }
+      writeElement(out, element, 0, version.getNamespace(), Collections.newSetFromMap(new IdentityHashMap<>()));
+      if (element instanceof SASReport) {
+         out.append('\n');
+      }
+      return out.toString();
+   }
+
+   private static void writeElement(StringBuilder out, Object element, int depth, String namespace, Set<Object> written) {
+      written.add(element);
+      ModelClass model = ModelClass.of(element.getClass());
+      Property verbatim = model.getVerbatim();
+      if (verbatim != null && verbatim.get(element) != null) {
+         out.append(stripDeclaration((String) verbatim.get(element)));
+         return;
+      }
+      String tag = element.getClass().getSimpleName();
+      out.append('<').append(tag);
+      if (depth == 0 && element instanceof SASReport) {
+         attribute(out, "xmlns", namespace);
+      }
+      for (Property property : model.getAttributes().values()) {
+         Object value = property.get(element);
+         if (value == null) {
+            continue;
+         }
+         if (property.getKind() == Kind.ATTRIBUTE_LIST) {
+            List<?> list = (List<?>) value;
+            if (list.isEmpty()) {
+               continue;
+            }
+            StringBuilder joined = new StringBuilder();
+            for (Object entry : list) {
+               if (entry != null) {
+                  joined.append(joined.length() > 0 ? " " : "").append(Scalars.encodeEntry(Scalars.format(entry)));
+               }
+            }
+            attribute(out, property.getName(), joined.toString());
+         } else {
+            if (property.getType().isPrimitive() && value.equals(model.getDefault(property))) {
+               continue;
+            }
+            attribute(out, property.getName(), Scalars.format(value));
+         }
+      }
+      List<ReportElement> children = new ArrayList<>();
+      for (ReportElement child : ModelClass.childrenOf(element)) {
+         if (!written.contains(child)) {
+            children.add(child);
+         }
+      }
+      Property contentProperty = model.getContent();
+      String content = contentProperty == null ? null : (String) contentProperty.get(element);
+      if (children.isEmpty() && content == null) {
+         out.append("/>");
+         return;
+      }
+      out.append('>');
+      if (content != null) {
+         out.append(Markup.isMarkup(content) ? content : Markup.escapeText(content));
+      }
+      for (ReportElement child : children) {
+         if (content == null) {
+            newline(out, depth + 1);
+         }
+         writeElement(out, child, depth + 1, namespace, written);
+      }
+      if (content == null) {
+         newline(out, depth);
+      }
+      out.append("</").append(tag).append('>');
+   }
+
+   private static void newline(StringBuilder out, int depth) {
+      out.append('\n');
+      for (int i = 0; i < depth; i++) {
+         out.append("   ");
+      }
+   }
+
+   private static void attribute(StringBuilder out, String name, String value) {
+      out.append(' ').append(name).append("=\"").append(Markup.escapeAttribute(value)).append('"');
+   }
+
+   private static String stripDeclaration(String xml) {
+      String s = xml.trim();
+      if (s.startsWith("<?xml")) {
+         int end = s.indexOf("?>");
+         if (end > 0) {
+            s = s.substring(end + 2).trim();
+         }
+      }
+      return s;
+   }
+
+   static String localName(Element element) {
+      String name = element.getTagName();
+      int colon = name.indexOf(':');
+      return colon >= 0 ? name.substring(colon + 1) : name;
+   }
+
+   /** A DOM node written back as XML text. */
+   static String serialize(Node node) {
+      StringBuilder out = new StringBuilder();
+      Markup.serialize(node, out);
+      return out.toString();
+   }
 }

@@ -1,7 +1,11 @@
 // Stand-in for the maker's class of this name (see README: stubs).
 package com.ralnoro.bireport.models.data.live;
 
-import com.ralnoro.bireport.models.ReportElement;
+import com.ralnoro.bireport.models.data.live.definition.BusinessItemsContentInterface;
 
-public class FilterItem extends ReportElement {
+/**
+ * A business item that filters rather than gives values.
+ */
+public class FilterItem extends BusinessItem
+      implements BusinessItemsContentInterface, BusinessItemFolderContentInterface {
 }

@@ -1,7 +1,18 @@
 // Stand-in for the maker's class of this name (see README: stubs).
 package com.ralnoro.bireport.models.data.live;
 
-import com.ralnoro.bireport.models.ReportElement;
+/**
+ * A filter on detail rows, given as the text of its filter expression.
+ */
+public class RelationalFilterItem extends FilterItem {
 
-public class RelationalFilterItem extends ReportElement {
+   private String filterExpression;
+
+   public String getFilterExpression() {
+      return filterExpression;
+   }
+
+   public void setFilterExpression(String filterExpression) {
+      this.filterExpression = filterExpression;
+   }
 }

@@ -3,5 +3,8 @@ package com.ralnoro.bireport.models.table.cellvisual;
 
 import com.ralnoro.bireport.models.ReportElementInterface;
 
+/**
+ * An entry of a cell's CellVisuals.
+ */
 public interface CellVisualsContentInterface extends ReportElementInterface {
 }

@@ -1,7 +1,8 @@
 // Stand-in for the maker's class of this name (see README: stubs).
 package com.ralnoro.bireport.models.table.cellvisual;
 
-import com.ralnoro.bireport.models.ReportElement;
+public class SparkKPI extends AbstractDataCellVisual {
 
-public class SparkKPI extends ReportElement {
+   public SparkKPI() {
+   }
 }

@@ -3,5 +3,9 @@ package com.ralnoro.bireport.models.data.live.definition;
 
 import com.ralnoro.bireport.models.ReportElement;
 
-public class DetailRankItem extends ReportElement {
+/**
+ * A rank item on detail rows; it can stand in each of the rank item lists.
+ */
+public class DetailRankItem extends ReportElement
+      implements RankItemsChildInterface, MultidimensionalRankItemsChildInterface, ParentRankItemsChildInterface {
 }

@@ -1,7 +1,18 @@
 // Stand-in for the maker's class of this name (see README: stubs).
 package com.ralnoro.bireport.models.data.live.definition;
 
-import com.ralnoro.bireport.models.ReportElement;
+/**
+ * A data item of a multidimensional query; its base is typically a hierarchy.
+ */
+public class MultidimensionalDataItem extends QueryDataItem {
 
-public class MultidimensionalDataItem extends ReportElement {
+   private boolean includeAssociatedColumns;
+
+   public boolean isIncludeAssociatedColumns() {
+      return includeAssociatedColumns;
+   }
+
+   public void setIncludeAssociatedColumns(boolean includeAssociatedColumns) {
+      this.includeAssociatedColumns = includeAssociatedColumns;
+   }
 }

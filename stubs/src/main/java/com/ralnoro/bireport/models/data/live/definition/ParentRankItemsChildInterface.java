@@ -3,5 +3,8 @@ package com.ralnoro.bireport.models.data.live.definition;
 
 import com.ralnoro.bireport.models.ReportElementInterface;
 
+/**
+ * What a ParentRankItems holder can contain.
+ */
 public interface ParentRankItemsChildInterface extends ReportElementInterface {
 }

@@ -3,5 +3,8 @@ package com.ralnoro.bireport.models.data.live.query;
 
 import com.ralnoro.bireport.models.ReportElementInterface;
 
+/**
+ * What an ArgumentGroup can contain: Argument, ListArgument, ArgumentGroup.
+ */
 public interface ArgumentGroupChildInterface extends ReportElementInterface {
 }

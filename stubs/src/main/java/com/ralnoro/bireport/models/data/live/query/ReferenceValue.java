@@ -3,5 +3,18 @@ package com.ralnoro.bireport.models.data.live.query;
 
 import com.ralnoro.bireport.models.ReportElement;
 
-public class ReferenceValue extends ReportElement {
+/**
+ * An argument value: the name (bird id) of the element it refers to.
+ */
+public class ReferenceValue extends ReportElement implements ArgumentValueInterface {
+
+   private String value;
+
+   public String getValue() {
+      return value;
+   }
+
+   public void setValue(String value) {
+      this.value = value;
+   }
 }

@@ -3,5 +3,18 @@ package com.ralnoro.bireport.models.data.live.query;
 
 import com.ralnoro.bireport.models.ReportElement;
 
-public class StringValue extends ReportElement {
+/**
+ * An argument value: a text value.
+ */
+public class StringValue extends ReportElement implements ArgumentValueInterface {
+
+   private String value;
+
+   public String getValue() {
+      return value;
+   }
+
+   public void setValue(String value) {
+      this.value = value;
+   }
 }

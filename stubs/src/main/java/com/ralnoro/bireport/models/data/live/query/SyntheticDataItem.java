@@ -1,7 +1,10 @@
 // Stand-in for the maker's class of this name (see README: stubs).
 package com.ralnoro.bireport.models.data.live.query;
 
-import com.ralnoro.bireport.models.ReportElement;
+import com.ralnoro.bireport.models.data.live.definition.QueryDataItem;
 
-public class SyntheticDataItem extends ReportElement {
+/**
+ * A data item that a procedural query produces (no base in the data source).
+ */
+public class SyntheticDataItem extends QueryDataItem {
 }
