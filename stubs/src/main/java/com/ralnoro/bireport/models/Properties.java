@@ -20,4 +20,17 @@ public class Properties extends ReportElement {
    public void add(Property property) {
       propertyList.add(property);
    }
+
+   /**
+    * Sets the value of the first property with this key, or adds a property when there is none.
+    */
+   public void putProperty(String key, String value) {
+      for (Property property : propertyList) {
+         if (java.util.Objects.equals(property.getPropertyKey(), key)) {
+            property.setValue(value);
+            return;
+         }
+      }
+      propertyList.add(new Property(key, value));
+   }
 }

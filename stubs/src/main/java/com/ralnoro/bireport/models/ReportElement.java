@@ -1,6 +1,9 @@
 // Stand-in for the maker's class of this name (see README: stubs).
 package com.ralnoro.bireport.models;
 
+import com.ralnoro.bireport.models.util.DeepCopyArtifacts;
+import com.ralnoro.bireport.models.util.ReportDeepCopyException;
+
 import java.util.List;
 
 /**
@@ -52,5 +55,13 @@ public class ReportElement implements ReportElementInterface {
          element = element.getParent();
       }
       return (SASReport) element;
+   }
+
+   /**
+    * A copy of this element and everything below it, without a parent; references into the copied
+    * subtree point to the copies (see DeepCopyArtifacts).
+    */
+   public ReportElement deepCopy(DeepCopyArtifacts artifacts) throws ReportDeepCopyException {
+      return (artifacts != null ? artifacts : new DeepCopyArtifacts(null)).copy(this);
    }
 }

@@ -47,9 +47,9 @@ public class MediaContainer extends ReportElement {
       return containedElementList;
    }
 
-   /** Same live list as getContainedElementList(). */
+   /** A live view of getContainedElementList(). */
    public List<ContainedElement> getList() {
-      return containedElementList;
+      return java.util.Collections.checkedList(containedElementList, ContainedElement.class);
    }
 
    public void add(ContainedElement element) {

@@ -16,9 +16,9 @@ public class MediaTargets extends ReportElement {
       return mediaTargetList;
    }
 
-   /** Same live list as getMediaTargetList(). */
+   /** A live view of getMediaTargetList(). */
    public List<MediaTarget> getList() {
-      return mediaTargetList;
+      return java.util.Collections.checkedList(mediaTargetList, MediaTarget.class);
    }
 
    public void add(MediaTarget mediaTarget) {

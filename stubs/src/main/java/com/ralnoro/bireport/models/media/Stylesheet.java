@@ -11,7 +11,7 @@ import java.util.Map;
 
 /**
  * The CSS of a media scheme: its styles by selector, in order. In the report it is CSS text
- * (`css`: "selector {name: value; …}" rules).
+ * (element content: "selector {name: value; …}" rules).
  */
 public class Stylesheet extends ReportElement {
 
@@ -57,7 +57,7 @@ public class Stylesheet extends ReportElement {
    /**
     * The styles as CSS text, one rule a line.
     */
-   public String getCss() {
+   public String getContent() {
       StringBuilder css = new StringBuilder();
       for (Map.Entry<String, Style> entry : styles.entrySet()) {
          css.append(entry.getKey()).append(" {").append(entry.getValue().getDeclarations()).append("}\n");
@@ -68,7 +68,7 @@ public class Stylesheet extends ReportElement {
    /**
     * Replaces the styles with the rules of a CSS text (comments are dropped).
     */
-   public void setCss(String css) {
+   public void setContent(String css) {
       styles.clear();
       if (css == null) {
          return;

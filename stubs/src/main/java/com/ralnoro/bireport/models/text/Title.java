@@ -39,9 +39,9 @@ public class Title extends ReportElement {
       return richTextElementList;
    }
 
-   /** Same live list as getRichTextElementList(). */
+   /** A live view of getRichTextElementList(). */
    public List<RichTextChildInterface> getRichTextElements() {
-      return richTextElementList;
+      return java.util.Collections.checkedList(richTextElementList, RichTextChildInterface.class);
    }
 
    /**

@@ -34,8 +34,8 @@ import org.apache.commons.lang3.ClassUtils;
  * The bean properties of one model class as the binder sees them (see CONVENTIONS.md, "Report model"):
  * <ul>
  * <li>ATTRIBUTE: scalar property (String, primitive or box, enum) with getter and setter; written as an
- * attribute. A property {@code foo} with a companion {@code fooObject} (a model type) is a reference:
- * the companion is resolved by name after a parse.</li>
+ * attribute. A String property {@code foo} (or {@code fooReference}, {@code fooName}) with a companion
+ * {@code fooObject} (a model type) is a reference: the companion is resolved by name after a parse.</li>
  * <li>ATTRIBUTE_LIST: a list of scalars (e.g. names of other elements); written as one attribute, entries
  * separated by blanks.</li>
  * <li>CHILD / CHILD_LIST: a model element or a live list of them (backed by a field); nested elements.</li>
@@ -180,7 +180,16 @@ public final class ModelClass {
    }
 
    public static ModelClass of(Class<?> type) {
-      return CACHE.computeIfAbsent(type, ModelClass::new);
+      ModelClass model = CACHE.get(type);
+      if (model == null) {
+         // not computeIfAbsent: building one may need another (a sample instance's constructor)
+         model = new ModelClass(type);
+         ModelClass earlier = CACHE.putIfAbsent(type, model);
+         if (earlier != null) {
+            model = earlier;
+         }
+      }
+      return model;
    }
 
    public Class<?> getType() {
@@ -502,6 +511,12 @@ public final class ModelClass {
       for (String companion : companions) {
          String base = companion.substring(0, companion.length() - 6);
          Property reference = byName.get(base);
+         if (reference == null || reference.kind != Kind.ATTRIBUTE || reference.type != String.class) {
+            reference = byName.get(base + "Reference");
+         }
+         if (reference == null || reference.kind != Kind.ATTRIBUTE || reference.type != String.class) {
+            reference = byName.get(base + "Name");
+         }
          Method getter = getters.get(companion);
          if (reference != null && reference.kind == Kind.ATTRIBUTE && reference.type == String.class) {
             reference.objectGetter = getter;

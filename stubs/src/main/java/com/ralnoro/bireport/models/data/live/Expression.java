@@ -3,13 +3,12 @@ package com.ralnoro.bireport.models.data.live;
 
 import java.util.ArrayList;
 import java.util.List;
-import java.util.Objects;
 
 import com.ralnoro.bireport.models.ReportElement;
 import com.ralnoro.bireport.models.expression.AbstractExpression;
 import com.ralnoro.bireport.models.expression.ValueExpression;
+import com.ralnoro.bireport.models.expression.Variable;
 import com.ralnoro.bireport.models.names.ReferenceByName;
-import com.ralnoro.bireport.models.util.ReportElementVisitorUtils;
 import com.ralnoro.bireport.models.xml.XML;
 
 /**
@@ -38,43 +37,50 @@ public class Expression extends ReportElement {
    }
 
    /**
-    * Every expression node of this expression in document order: a node comes before the
-    * nodes inside it, so the first entry is the whole (top) expression.
+    * Every expression node in pre-order: a node comes before its operands, so the first entry
+    * is the whole (top) expression. Empty when there is no expression.
     */
    public List<AbstractExpression> traverse() {
-      List<AbstractExpression> nodes = new ArrayList<AbstractExpression>();
-      for (ReportElement element : ReportElementVisitorUtils.getElementsByType(this, AbstractExpression.class)) {
-         nodes.add((AbstractExpression) element);
-      }
-      return nodes;
+      AbstractExpression top = valueExpression != null ? valueExpression : filterExpression;
+      return top != null ? top.traverse() : new ArrayList<AbstractExpression>();
    }
 
    /**
-    * Adds every reference by name of this expression (the variables it uses), in document
-    * order, to the given list.
+    * Adds, in pre-order, one reference by name for each data item this expression uses (its
+    * variables) to the given list.
     */
    public void collectReferences(List<ReferenceByName> references) {
-      for (ReportElement element : ReportElementVisitorUtils.getElementsByType(this, ReferenceByName.class)) {
-         references.add((ReferenceByName) element);
+      for (Variable variable : variables()) {
+         ReferenceByName reference = new ReferenceByName();
+         reference.setReference(variable.getReference());
+         references.add(reference);
       }
    }
 
    /**
-    * Makes every reference of this expression that names {@code from} name {@code to}
-    * instead. The stand-in changes every such reference in the expression, whatever the
-    * scope the caller gives.
+    * Makes every variable of this expression that names {@code from} name {@code to} instead.
+    * The stand-in changes every such variable in the expression, whatever the scope the caller
+    * gives.
     */
    public void changeReferences(ReportElement from, ReportElement to, int scope) {
       if (from == null || to == null || from.getName() == null) {
          return;
       }
-      List<ReferenceByName> references = new ArrayList<ReferenceByName>();
-      collectReferences(references);
-      for (ReferenceByName reference : references) {
-         if (Objects.equals(from.getName(), reference.getReference())) {
-            reference.setReference(to.getName());
+      for (Variable variable : variables()) {
+         if (from.getName().equals(variable.getReference())) {
+            variable.setReference(to.getName());
          }
       }
+   }
+
+   private List<Variable> variables() {
+      List<Variable> variables = new ArrayList<Variable>();
+      for (AbstractExpression node : traverse()) {
+         if (node instanceof Variable) {
+            variables.add((Variable) node);
+         }
+      }
+      return variables;
    }
 
    /** The expression as report XML, which names the items it refers to. */

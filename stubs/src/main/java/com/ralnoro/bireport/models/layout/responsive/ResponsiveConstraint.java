@@ -49,11 +49,16 @@ public class ResponsiveConstraint extends ReportElement {
       this.verticalConstraint = adopt(verticalConstraint);
    }
 
-   public Integer getZIndex() {
+   public Integer getzIndex() {
       return zIndex;
    }
 
-   public void setZIndex(Integer zIndex) {
+   public void setzIndex(Integer zIndex) {
+      this.zIndex = zIndex;
+   }
+
+   /** Same as setzIndex (the stacking order; higher is in front). */
+   public void setZIndex(int zIndex) {
       this.zIndex = zIndex;
    }
 }

@@ -214,6 +214,7 @@ public class GTMLProcessor
         {
             String replaced = idPattern(id).matcher(xml).replaceAll(Matcher.quoteReplacement(newId));
             this.document = parse(replaced);
+            this.documentXML = xml;
             save();
         }
     }
@@ -689,7 +690,7 @@ public class GTMLProcessor
         tidyPlotAttrs("StatGraph//TreeMap");
     }
 
-    /** The word cloud's maxTerms (see getMaxTerms), e.g. "50", or null. */
+    /** The maxTerms attribute of the word cloud, e.g. "50", or null. */
     public String getMaxTerms()
     {
         return firstText("StatGraph//WordCloud/@maxTerms");
