@@ -12,6 +12,7 @@ import com.ralnoro.bireport.models.SASReport;
 import com.ralnoro.bireport.models.data.live.DataDefinition;
 import com.ralnoro.bireport.models.data.live.DataSource;
 import com.ralnoro.bireport.models.graph.Graph;
+import com.ralnoro.bireport.models.text.Text;
 import com.ralnoro.bireport.models.util.ReportXmlUtil;
 import com.ralnoro.bireport.models.util.ValidationResult;
 import com.ralnoro.bireport.models.version.ApplicationReleaseVersion;
@@ -29,11 +30,13 @@ import org.junit.jupiter.api.Test;
 /** Reading and writing report XML with the model binder, its version and its validation. */
 class ReportXmlTest {
 
-   private static final String GTML = "<StatGraph border=\"false\" name=\"g1\">\n"
+   private static final String GTML = "<StatGraph name=\"g1\" border=\"false\">\n"
       + "      <Meta><DynVars><DynVar name=\"TIP\" type=\"character\"><DefaultValues><Value>bi1</Value></DefaultValues></DynVar></DynVars></Meta>\n"
       + "      <LayoutRegion><BarChartParm category=\"bi1\" response=\"bi2\"/></LayoutRegion>\n"
-      + "      <!-- kept --> a &amp; b\n"
+      + "      <!-- kept --> a &amp; b <![CDATA[x < y]]>\n"
       + "    </StatGraph>";
+
+   private static final String TEXT = "<Paragraph><DynamicSpan metadataSource=\"interactiveFilters\" format=\"F\"/> &lt; 5</Paragraph>";
 
    private static String report(String birdVersion, String body) {
       return "<?xml version=\"1.0\" encoding=\"UTF-8\"?>\n"
@@ -52,7 +55,9 @@ class ReportXmlTest {
       + "    <Graph name=\"ve1\" data=\"dd1\" graphType=\"bar\" supplementalVisualList=\"ve2 ve3\">\n"
       + "    " + GTML + "\n"
       + "    </Graph>\n"
+      + "    <Text name=\"ve4\" data=\"dd1\">" + TEXT + "</Text>\n"
       + "  </VisualElements>\n";
+
 
    private static SASReport read(String xml) {
       XMLParseEnvironment env = new XMLParseEnvironment(XMLParseEnvironment.Phase.initialLoad);
@@ -81,6 +86,8 @@ class ReportXmlTest {
       assertSame(dd, graph.getDataObject());
       assertEquals(List.of("ve2", "ve3"), graph.getSupplementalVisualList());
       assertEquals(GTML, graph.getStatGraph().getStatGraphXML());
+      Text text = (Text) report.getVisualElements().getVisualElementList().get(1);
+      assertEquals(TEXT, text.getContent());
 
       // a renamed referenced element is written under its new name
       sources.get(0).setName("ds9");
@@ -96,6 +103,8 @@ class ReportXmlTest {
       Graph graph2 = (Graph) again.getVisualElements().getVisualElementList().get(0);
       assertEquals(GTML, graph2.getStatGraph().getStatGraphXML());
       assertEquals(List.of("ve2", "ve3"), graph2.getSupplementalVisualList());
+      assertEquals(TEXT, ((Text) again.getVisualElements().getVisualElementList().get(1)).getContent());
+      assertTrue(XML.getXMLAsString(text).contains("<DynamicSpan metadataSource=\"interactiveFilters\""));
       assertEquals("renamed ds1", again.getVersionHistory().getTransformList().get(0).getAfter());
       assertEquals(written, XML.getXMLAsString(again, null));
 

@@ -2,7 +2,6 @@
 package com.ralnoro.bireport.models.version;
 
 import java.util.ArrayList;
-import java.util.Collections;
 import java.util.List;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
@@ -70,16 +69,6 @@ public final class ApplicationReleaseVersion {
          }
       }
       return INVALID;
-   }
-
-   /** All known releases, oldest first (bird versions ascending). */
-   public static List<ApplicationReleaseVersion> getReleases() {
-      return Collections.unmodifiableList(RELEASES);
-   }
-
-   /** The BIRD version, e.g. "4.1.0"; null for INVALID. */
-   public String getBirdVersion() {
-      return birdVersion;
    }
 
    /** The report namespace of this release; null for INVALID. */

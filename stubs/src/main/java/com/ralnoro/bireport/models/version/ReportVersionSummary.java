@@ -13,10 +13,6 @@ public class ReportVersionSummary {
       this.release = release;
    }
 
-   public ApplicationReleaseVersion getRelease() {
-      return release;
-   }
-
    /** True for a report of the current release (8.2). */
    public boolean isUpToDate() {
       return ApplicationReleaseVersion.V82.equals(release);

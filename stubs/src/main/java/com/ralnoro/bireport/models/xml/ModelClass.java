@@ -236,9 +236,9 @@ public final class ModelClass {
                result.add((ReportElement) child);
             }
          } else {
-            List<Object> list = property.list(element);
-            if (list != null) {
-               for (Object child : list) {
+            Object list = property.get(element);
+            if (list instanceof List) {
+               for (Object child : (List<?>) list) {
                   if (child instanceof ReportElement) {
                      result.add((ReportElement) child);
                   }
@@ -528,9 +528,79 @@ public final class ModelClass {
                findSetter(setters.get(companion), getter.getReturnType()), getter.getReturnType()));
          }
       }
+      removeAliases(type, sample, byName, fieldOrder);
       List<Property> result = new ArrayList<>(byName.values());
       result.sort((a, b) -> names.indexOf(a.name) - names.indexOf(b.name));
       return result;
+   }
+
+   /**
+    * Drops properties that only give another view of a property kept already: a second getter of the
+    * same live list, or a String property without a field of its name whose setter shows up in a
+    * property that has one (e.g. dataName for data).
+    */
+   private static void removeAliases(Class<?> type, Object sample, Map<String, Property> byName, Map<String, Integer> fieldOrder) {
+      if (sample == null) {
+         return;
+      }
+      List<Property> lists = new ArrayList<>();
+      for (Property property : byName.values()) {
+         if (property.kind == Kind.CHILD_LIST || property.kind == Kind.ATTRIBUTE_LIST) {
+            lists.add(property);
+         }
+      }
+      lists.sort((a, b) -> (fieldOrder.containsKey(a.name) ? 0 : 1) - (fieldOrder.containsKey(b.name) ? 0 : 1));
+      List<Object> seen = new ArrayList<>();
+      for (Property property : lists) {
+         Object list;
+         try {
+            list = property.get(sample);
+         } catch (RuntimeException e) {
+            continue;
+         }
+         if (list == null) {
+            continue;
+         }
+         boolean alias = false;
+         for (Object other : seen) {
+            alias |= other == list;
+         }
+         if (alias) {
+            byName.remove(property.name);
+         } else {
+            seen.add(list);
+         }
+      }
+      for (Property property : new ArrayList<>(byName.values())) {
+         if (property.kind != Kind.ATTRIBUTE || property.type != String.class || fieldOrder.containsKey(property.name)) {
+            continue;
+         }
+         Object probe = newInstanceOrNull(type);
+         if (probe == null) {
+            return;
+         }
+         String value = "\u0001probe";
+         try {
+            property.set(probe, value);
+         } catch (RuntimeException e) {
+            continue;
+         }
+         for (Property other : byName.values()) {
+            if (other != property && other.kind == Kind.ATTRIBUTE && other.type == String.class
+               && fieldOrder.containsKey(other.name) && value.equals(safeGet(other, probe))) {
+               byName.remove(property.name);
+               break;
+            }
+         }
+      }
+   }
+
+   private static Object safeGet(Property property, Object bean) {
+      try {
+         return property.get(bean);
+      } catch (RuntimeException e) {
+         return null;
+      }
    }
 
    /** A list property counts when it is a field's list (name match or, on a fresh instance, the same list). */

@@ -7,8 +7,8 @@ import com.ralnoro.bireport.models.SASReport;
 import com.ralnoro.bireport.models.version.ApplicationReleaseVersion;
 import com.ralnoro.bireport.models.xml.ModelClass.Kind;
 import com.ralnoro.bireport.models.xml.ModelClass.Property;
+import com.ralnoro.bireport.models.xml.XmlTree.Node;
 
-import java.io.StringReader;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.HashMap;
@@ -17,20 +17,8 @@ import java.util.List;
 import java.util.Map;
 import java.util.Set;
 
-import javax.xml.XMLConstants;
-import javax.xml.parsers.DocumentBuilder;
-import javax.xml.parsers.DocumentBuilderFactory;
-import javax.xml.parsers.ParserConfigurationException;
-
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
-import org.w3c.dom.Attr;
-import org.w3c.dom.Document;
-import org.w3c.dom.Element;
-import org.w3c.dom.NamedNodeMap;
-import org.w3c.dom.Node;
-import org.xml.sax.InputSource;
-import org.xml.sax.helpers.DefaultHandler;
 
 /**
  * Reads and writes every report model class by reflection (see {@link ModelClass} for which bean
@@ -70,24 +58,24 @@ public class XML {
    /**
     * Reads a report or element. A {@code <SASReport>} root must be in a BIRD namespace unless the
     * environment suppresses the version check. Null when the text is not well-formed, its root is no
-    * model class, or the check fails.
+    * model class, or the check fails. Reading does not convert: the desired release is the one the
+    * caller will write (see getXMLAsString).
     */
    public static ReportElement readReportFromString(String xml, XMLParseEnvironment env,
                                                     ApplicationReleaseVersion desiredVersion) {
       if (xml == null) {
          return null;
       }
-      Document document;
+      Node root;
       try {
-         document = parse(xml);
+         root = XmlTree.parse(xml);
       } catch (Exception e) {
          LOG.debug("report XML is not well-formed: {}", e.getMessage());
          return null;
       }
-      Element root = document.getDocumentElement();
-      String tag = localName(root);
+      String tag = root.localName();
       if ("SASReport".equals(tag) && (env == null || !env.isSuppressVersionCheck())) {
-         String namespace = root.getAttribute("xmlns");
+         String namespace = root.attribute("xmlns");
          if (ApplicationReleaseVersion.lookupRelease(namespace) == null) {
             LOG.debug("not a report namespace: \"{}\"", namespace);
             return null;
@@ -103,27 +91,7 @@ public class XML {
       return element;
    }
 
-   static Document parse(String xml) throws Exception {
-      DocumentBuilder builder = newBuilder();
-      builder.setErrorHandler(new DefaultHandler() {
-         @Override
-         public void error(org.xml.sax.SAXParseException e) throws org.xml.sax.SAXException {
-            throw e;
-         }
-      });
-      return builder.parse(new InputSource(new StringReader(xml)));
-   }
-
-   private static DocumentBuilder newBuilder() throws ParserConfigurationException {
-      DocumentBuilderFactory factory = DocumentBuilderFactory.newInstance();
-      factory.setNamespaceAware(false);
-      factory.setExpandEntityReferences(true);
-      factory.setFeature(XMLConstants.FEATURE_SECURE_PROCESSING, true);
-      factory.setFeature("http://apache.org/xml/features/disallow-doctype-decl", true);
-      return factory.newDocumentBuilder();
-   }
-
-   private static ReportElement readElement(Element element, Class<? extends ReportElement> type) {
+   private static ReportElement readElement(Node element, Class<? extends ReportElement> type) {
       ReportElement bean;
       try {
          bean = type.getConstructor().newInstance();
@@ -142,10 +110,10 @@ public class XML {
       StringBuilder text = new StringBuilder();
       boolean hasMarkup = false;
       boolean hasChildren = false;
-      for (Node node = element.getFirstChild(); node != null; node = node.getNextSibling()) {
-         if (node.getNodeType() == Node.ELEMENT_NODE) {
-            Element childElement = (Element) node;
-            ModelClass.Match match = model.findChild(localName(childElement), bean);
+      for (Node node : element.children) {
+         if (node.type == XmlTree.ELEMENT) {
+            Node childElement = node;
+            ModelClass.Match match = model.findChild(childElement.localName(), bean);
             if (match != null) {
                ReportElement child = readElement(childElement, match.modelClass);
                if (match.property.getKind() == Kind.CHILD) {
@@ -159,11 +127,11 @@ public class XML {
                markup.append(serialize(node));
                hasMarkup = true;
             } else {
-               LOG.debug("<{}> in <{}> is not part of the model; dropped", localName(childElement), type.getSimpleName());
+               LOG.debug("<{}> in <{}> is not part of the model; dropped", childElement.name, type.getSimpleName());
             }
          } else if (content != null) {
-            if (node.getNodeType() == Node.TEXT_NODE || node.getNodeType() == Node.CDATA_SECTION_NODE) {
-               text.append(node.getNodeValue());
+            if (node.type == XmlTree.TEXT || node.type == XmlTree.CDATA) {
+               text.append(node.text);
             }
             markup.append(serialize(node));
          }
@@ -177,23 +145,22 @@ public class XML {
       return bean;
    }
 
-   private static void readAttributes(Element element, ReportElement bean, ModelClass model) {
-      NamedNodeMap attributes = element.getAttributes();
-      for (int i = 0; i < attributes.getLength(); i++) {
-         Attr attribute = (Attr) attributes.item(i);
-         String name = attribute.getName();
+   private static void readAttributes(Node element, ReportElement bean, ModelClass model) {
+      for (String[] attribute : element.attributes) {
+         String name = attribute[0];
+         String attributeValue = attribute[1];
          if (name.startsWith("xmlns") || name.indexOf(':') >= 0) {
             continue;
          }
          Property property = model.getAttributes().get(name);
          if (property == null) {
-            LOG.debug("attribute {} of <{}> is not part of the model; dropped", name, element.getTagName());
+            LOG.debug("attribute {} of <{}> is not part of the model; dropped", name, element.name);
             continue;
          }
          try {
             if (property.getKind() == Kind.ATTRIBUTE_LIST) {
                List<Object> values = new ArrayList<>();
-               for (String entry : attribute.getValue().trim().split("\\s+")) {
+               for (String entry : attributeValue.trim().split("\\s+")) {
                   if (!entry.isEmpty()) {
                      values.add(Scalars.parse(Scalars.decodeEntry(entry), property.getType()));
                   }
@@ -206,10 +173,10 @@ public class XML {
                   property.set(bean, values);
                }
             } else {
-               property.set(bean, Scalars.parse(attribute.getValue(), property.getType()));
+               property.set(bean, Scalars.parse(attributeValue, property.getType()));
             }
          } catch (RuntimeException e) {
-            LOG.debug("attribute {}=\"{}\" of <{}> cannot be read: {}", name, attribute.getValue(), element.getTagName(), e.toString());
+            LOG.debug("attribute {}=\"{}\" of <{}> cannot be read: {}", name, attributeValue, element.name, e.toString());
          }
       }
    }
@@ -362,16 +329,8 @@ public class XML {
       return s;
    }
 
-   static String localName(Element element) {
-      String name = element.getTagName();
-      int colon = name.indexOf(':');
-      return colon >= 0 ? name.substring(colon + 1) : name;
-   }
-
-   /** A DOM node written back as XML text. */
+   /** A parsed node written back as XML text. */
    static String serialize(Node node) {
-      StringBuilder out = new StringBuilder();
-      Markup.serialize(node, out);
-      return out.toString();
+      return XmlTree.serialize(node);
    }
 }

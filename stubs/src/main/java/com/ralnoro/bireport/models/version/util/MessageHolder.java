@@ -115,10 +115,7 @@ public class MessageHolder {
       return new ArrayList<>(STATE.get().internalMessages);
    }
 
-   /**
-    * The user messages so far, as given. With a report that has a label and a conversion without
-    * one, the messages are not changed either: the label is the caller's to show.
-    */
+   /** The user messages so far about the given report (the one being converted), as given. */
    public static List<String> getUserMessages(SASReport report) {
       return new ArrayList<>(STATE.get().userMessages);
    }
