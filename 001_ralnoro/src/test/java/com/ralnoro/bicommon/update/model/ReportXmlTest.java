@@ -10,8 +10,17 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import com.ralnoro.bireport.models.ReportElement;
 import com.ralnoro.bireport.models.SASReport;
 import com.ralnoro.bireport.models.data.live.DataDefinition;
+import com.ralnoro.bireport.models.data.live.Axes;
+import com.ralnoro.bireport.models.data.live.Axis;
 import com.ralnoro.bireport.models.data.live.DataSource;
+import com.ralnoro.bireport.models.data.live.MultidimensionalQuery;
+import com.ralnoro.bireport.models.data.live.SortItem;
+import com.ralnoro.bireport.models.data.live.SortItems;
+import com.ralnoro.bireport.models.data.live.definition.BusinessItems;
+import com.ralnoro.bireport.models.data.live.definition.QueryDataItem;
 import com.ralnoro.bireport.models.graph.Graph;
+import com.ralnoro.bireport.models.layout.ContainedElement;
+import com.ralnoro.bireport.models.layout.Length;
 import com.ralnoro.bireport.models.text.Text;
 import com.ralnoro.bireport.models.util.ReportXmlUtil;
 import com.ralnoro.bireport.models.util.ValidationResult;
@@ -112,6 +121,53 @@ class ReportXmlTest {
       ReportElement copy = XML.readReportFromString(XML.getXMLAsString(dd2));
       assertEquals("dd1", copy.getName());
       assertEquals("ds9", ((DataDefinition) copy).getDataSourceReference());
+   }
+
+   @Test
+   void sameTypedChildrenListedItemsAndValueTypesSurviveARoundTripAndACopy() throws Exception {
+      SASReport report = read(report("4.1.0", BODY));
+      DataDefinition dd = report.getDataDefinitions().getDataDefinitionList().get(0);
+      BusinessItems items = new BusinessItems();
+      QueryDataItem item = new QueryDataItem();
+      item.setName("bi1");
+      items.add(item);
+      dd.setBusinessItems(items);
+      MultidimensionalQuery query = new MultidimensionalQuery();
+      Axis axis = new Axis();
+      axis.add(item);
+      query.setAxes(new Axes());
+      query.getAxes().add(axis);
+      query.setColumnSortItems(sortItems("bi1"));
+      query.setRowSortItems(sortItems("bi2"));
+      dd.add(query);
+      String written = XML.getXMLAsString(report, null);
+      assertEquals(ValidationResult.LEVEL.SCHEMA_VALID, validate(written).getLevel(), written);
+
+      DataDefinition dd2 = read(written).getDataDefinitions().getDataDefinitionList().get(0);
+      MultidimensionalQuery query2 = dd2.getMultidimensionalQuery(0);
+      assertNull(query2.getSortItems());
+      assertEquals("bi2", query2.getRowSortItems().get(0).getReference());
+      assertEquals("bi1", query2.getColumnSortItems().get(0).getReference());
+      Object item2 = dd2.getBusinessItems().getBusinessItemsContentList().get(0);
+      assertSame(item2, query2.getAxes().getAxisList().get(0).getBusinessItemList().get(0));
+      assertSame(dd2.getBusinessItems(), ((ReportElement) item2).getParent());
+      assertEquals(written, XML.getXMLAsString(dd2.getSASReport(), null));
+      DataDefinition copy = (DataDefinition) dd2.deepCopy(null);
+      assertSame(copy.getBusinessItems().getBusinessItemsContentList().get(0),
+         copy.getMultidimensionalQuery(0).getAxes().getAxisList().get(0).getBusinessItemList().get(0));
+
+      ContainedElement element = new ContainedElement();
+      element.setWidth(Length.valueOf("2.5in"));
+      assertEquals(element.getWidth(), ((ContainedElement) XML.readReportFromString(XML.getXMLAsString(element))).getWidth());
+      assertEquals(element.getWidth(), ((ContainedElement) element.deepCopy(null)).getWidth());
+   }
+
+   private static SortItems sortItems(String reference) {
+      SortItems sortItems = new SortItems();
+      SortItem sortItem = new SortItem();
+      sortItem.setReference(reference);
+      sortItems.add(sortItem);
+      return sortItems;
    }
 
    @Test

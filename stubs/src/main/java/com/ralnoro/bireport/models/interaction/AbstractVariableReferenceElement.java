@@ -15,14 +15,14 @@ public class AbstractVariableReferenceElement extends ReportElement {
 
       private final String name;
 
-      public VariableName(String name) {
+      private VariableName(String name) {
          this.name = name;
       }
 
       /**
        * Reads a variable name: it must not be empty and must not hold white space.
        */
-      public static VariableName parse(String text) throws IOException {
+      public static VariableName valueOf(String text) throws IOException {
          if (text == null || text.isEmpty()) {
             throw new IOException("empty variable name");
          }
@@ -60,8 +60,12 @@ public class AbstractVariableReferenceElement extends ReportElement {
       return variable;
    }
 
+   public void setVariable(VariableName variable) {
+      this.variable = variable;
+   }
+
    /** Sets the variable by name; null clears it. Throws IOException for a name that cannot be read. */
    public void setVariable(String variable) throws IOException {
-      this.variable = variable == null ? null : VariableName.parse(variable);
+      this.variable = variable == null ? null : VariableName.valueOf(variable);
    }
 }

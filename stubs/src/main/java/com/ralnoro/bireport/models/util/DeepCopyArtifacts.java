@@ -7,6 +7,7 @@ import com.ralnoro.bireport.models.names.UniqueNameUtils;
 import com.ralnoro.bireport.models.xml.ModelClass;
 import com.ralnoro.bireport.models.xml.ModelClass.Property;
 
+import java.util.ArrayList;
 import java.util.IdentityHashMap;
 import java.util.List;
 import java.util.Map;
@@ -15,12 +16,16 @@ import java.util.Map;
  * The state of one deep copy (ReportElement#deepCopy): which copy belongs to which original. A
  * reference ({@code fooObject}) to an element inside the copied subtree points to that element's
  * copy; one to an element outside stays as it is, or, with a target report, points to the element
- * of that name in the target report.
+ * of that name in the target report. A list entry that is another element's child (a data item
+ * listed on an axis) is not copied there: the list's copy gets that element's copy, or, when it is
+ * outside the copied subtree, the element of its name in the target report or else the element itself.
  */
 public class DeepCopyArtifacts {
 
    private final SASReport targetReport;
    private final Map<ReportElement, ReportElement> copies = new IdentityHashMap<>();
+   /** the copied lists and positions of entries listed from elsewhere, still the originals (see listedCopies) */
+   private final List<Map.Entry<List<Object>, Integer>> listed = new ArrayList<>();
 
    /** @param targetReport the report the copies are meant for, or null for the original's report */
    public DeepCopyArtifacts(SASReport targetReport) {
@@ -31,6 +36,7 @@ public class DeepCopyArtifacts {
    public ReportElement copy(ReportElement original) throws ReportDeepCopyException {
       try {
          ReportElement copy = copyTree(original);
+         listedCopies();
          for (Map.Entry<ReportElement, ReportElement> pair : copies.entrySet()) {
             redirectReferences(pair.getKey(), pair.getValue());
          }
@@ -56,7 +62,14 @@ public class DeepCopyArtifacts {
                if (value != null) {
                   List<Object> target = property.list(copy);
                   for (Object entry : (List<?>) value) {
-                     target.add(entry instanceof ReportElement ? copyTree((ReportElement) entry) : entry);
+                     ReportElement parent = entry instanceof ReportElement ? ((ReportElement) entry).getParent() : null;
+                     if (parent != null && parent != original) {
+                        listed.add(Map.entry(target, target.size()));
+                        target.add(entry);
+                        ((ReportElement) entry).setParent(parent);
+                     } else {
+                        target.add(entry instanceof ReportElement ? copyTree((ReportElement) entry) : entry);
+                     }
                   }
                }
                break;
@@ -72,6 +85,24 @@ public class DeepCopyArtifacts {
          }
       }
       return copy;
+   }
+
+   /** Puts the copies (or the target report's elements) of entries listed from elsewhere into the copied lists. */
+   private void listedCopies() {
+      for (Map.Entry<List<Object>, Integer> position : listed) {
+         List<Object> list = position.getKey();
+         ReportElement entry = (ReportElement) list.get(position.getValue());
+         ReportElement target = copies.get(entry);
+         if (target == null && targetReport != null) {
+            ReportElement named = UniqueNameUtils.findElementByName(targetReport, entry.getName());
+            target = named != null && named.getClass() == entry.getClass() ? named : null;
+         }
+         if (target != null) {
+            ReportElement parent = target.getParent();
+            list.set(position.getValue(), target);
+            target.setParent(parent);
+         }
+      }
    }
 
    private void redirectReferences(ReportElement original, ReportElement copy) {

@@ -183,7 +183,8 @@ public class ReportXmlUtil {
          }
          for (int i = 0; i < attributes.getLength(); i++) {
             String name = attributes.getQName(i);
-            if (name.startsWith("xmlns") || name.indexOf(':') >= 0) {
+            if (name.startsWith("xmlns") || name.indexOf(':') >= 0 || name.equals(ModelClass.PROPERTY_MARK)
+               || name.equals(ModelClass.REFERENCE_MARK)) {
                continue;
             }
             if (!model.getAttributes().containsKey(name)) {

@@ -44,11 +44,24 @@ import org.apache.commons.lang3.ClassUtils;
  * <li>VERBATIM: a String property named after the class plus "XML" (StatGraph's {@code statGraphXML})
  * holds the element's whole subtree; the element is written as that string.</li>
  * </ul>
+ * A scalar may also be a value type: a class with a public static {@code valueOf(String)} giving
+ * the type and its own {@code toString()} (e.g. layout Length); it is written as that string.
  * Properties come in field declaration order (base classes first), then the rest by name.
  */
 public final class ModelClass {
 
    public enum Kind { ATTRIBUTE, ATTRIBUTE_LIST, CHILD, CHILD_LIST, CONTENT, VERBATIM }
+
+   /**
+    * Binder attribute on a nested element: the child property it belongs to, written when the
+    * reader would otherwise place it in another property (e.g. one of several SortItems).
+    */
+   public static final String PROPERTY_MARK = "as";
+   /**
+    * Binder attribute on a list entry that is another element's child (e.g. a data item listed on an
+    * axis): the entry is written as {@code <Tag ref="name"/>} and read back as that element.
+    */
+   public static final String REFERENCE_MARK = "ref";
 
    /** One bound property. */
    public static final class Property {
@@ -275,6 +288,11 @@ public final class ModelClass {
     * property. Null when none fits.
     */
    public Match findChild(String tag, Object bean) {
+      return findChild(tag, bean, null);
+   }
+
+   /** As findChild(tag, bean), but only in the child property of that name when one is given. */
+   public Match findChild(String tag, Object bean, String propertyName) {
       List<Class<? extends ReportElement>> candidates = modelClasses().get(tag);
       if (candidates == null) {
          return null;
@@ -284,7 +302,7 @@ public final class ModelClass {
          for (Property property : childProperties) {
             boolean generic = property.type == ReportElement.class || property.type == ReportElementInterface.class
                || property.type == Object.class;
-            if (generic != (pass == 1)) {
+            if (generic != (pass == 1) || propertyName != null && !propertyName.equals(property.name)) {
                continue;
             }
             for (Class<? extends ReportElement> candidate : candidates) {
@@ -403,7 +421,25 @@ public final class ModelClass {
    }
 
    static boolean isScalar(Class<?> type) {
-      return type == String.class || type.isPrimitive() || ClassUtils.isPrimitiveWrapper(type) || type.isEnum();
+      return type == String.class || type.isPrimitive() || ClassUtils.isPrimitiveWrapper(type) || type.isEnum()
+         || valueOf(type) != null;
+   }
+
+   /** The public static valueOf(String) of a value type that has its own toString(), else null. */
+   static Method valueOf(Class<?> type) {
+      if (type.isInterface() || type.isArray() || isModel(type) || !Modifier.isPublic(type.getModifiers())) {
+         return null;
+      }
+      try {
+         Method valueOf = type.getMethod("valueOf", String.class);
+         if (Modifier.isStatic(valueOf.getModifiers()) && type.isAssignableFrom(valueOf.getReturnType())
+            && type.getMethod("toString").getDeclaringClass() != Object.class) {
+            return valueOf;
+         }
+      } catch (NoSuchMethodException e) {
+         // no value type
+      }
+      return null;
    }
 
    static boolean isModel(Class<?> type) {

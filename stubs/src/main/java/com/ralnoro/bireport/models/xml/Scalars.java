@@ -3,7 +3,10 @@ package com.ralnoro.bireport.models.xml;
 
 import org.apache.commons.lang3.ClassUtils;
 
-/** Converts scalar property values (String, primitives and boxes, enums) to and from attribute text. */
+/**
+ * Converts scalar property values (String, primitives and boxes, enums, value types with
+ * valueOf(String)/toString()) to and from attribute text.
+ */
 final class Scalars {
 
    private Scalars() {
@@ -64,6 +67,16 @@ final class Scalars {
             throw new IllegalArgumentException("not one character: " + text);
          }
          return text.charAt(0);
+      }
+      java.lang.reflect.Method valueOf = ModelClass.valueOf(t);
+      if (valueOf != null) {
+         try {
+            return valueOf.invoke(null, s);
+         } catch (java.lang.reflect.InvocationTargetException e) {
+            throw new IllegalArgumentException(e.getCause());
+         } catch (IllegalAccessException e) {
+            throw new IllegalStateException(e);
+         }
       }
       throw new IllegalArgumentException("not a scalar type: " + type.getName());
    }

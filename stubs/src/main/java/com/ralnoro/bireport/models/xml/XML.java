@@ -37,7 +37,11 @@ import org.slf4j.LoggerFactory;
  * string, and reading keeps the element's whole subtree in it;</li>
  * <li>references: {@code foo} is written as the getter gives it (the referenced element's name when
  * {@code fooObject} is set); after a parse each name is resolved to the element of that name and
- * type ({@code fooObject}).</li>
+ * type ({@code fooObject});</li>
+ * <li>a list entry that is the child of another element in the document (a data item listed on an
+ * axis or in a filter list) is written as {@code <Tag ref="name"/>} and read back as that element;</li>
+ * <li>a child element the reader would place in another property (one of several properties that
+ * take its class) carries {@code as="property"}.</li>
  * </ul>
  * A report root gets {@code xmlns} of the desired release (bird-4.1.0 unless told otherwise).
  */
@@ -86,18 +90,16 @@ public class XML {
          LOG.debug("root element <{}> is no model class", tag);
          return null;
       }
-      ReportElement element = readElement(root, candidates.get(0));
+      List<ReportElement> listed = new ArrayList<>();
+      ReportElement element = readElement(root, candidates.get(0), listed);
+      resolveListed(element, listed);
       resolveReferences(element);
       return element;
    }
 
-   private static ReportElement readElement(Node element, Class<? extends ReportElement> type) {
-      ReportElement bean;
-      try {
-         bean = type.getConstructor().newInstance();
-      } catch (ReflectiveOperationException e) {
-         throw new IllegalStateException("cannot create " + type.getName() + ": " + e, e);
-      }
+   /** listed collects the stand-ins of entries written as references (see resolveListed). */
+   private static ReportElement readElement(Node element, Class<? extends ReportElement> type, List<ReportElement> listed) {
+      ReportElement bean = newInstance(type);
       ModelClass model = ModelClass.of(type);
       readAttributes(element, bean, model);
       Property verbatim = model.getVerbatim();
@@ -113,9 +115,22 @@ public class XML {
       for (Node node : element.children) {
          if (node.type == XmlTree.ELEMENT) {
             Node childElement = node;
-            ModelClass.Match match = model.findChild(childElement.localName(), bean);
-            if (match != null) {
-               ReportElement child = readElement(childElement, match.modelClass);
+            String as = childElement.attribute(ModelClass.PROPERTY_MARK);
+            ModelClass.Match match = as == null ? null : model.findChild(childElement.localName(), bean, as);
+            if (match == null) {
+               match = model.findChild(childElement.localName(), bean);
+            }
+            String reference = childElement.attribute(ModelClass.REFERENCE_MARK);
+            if (match != null && reference != null && match.property.getKind() == Kind.CHILD_LIST) {
+               // stands in for the element of that name until resolveListed; it has no parent
+               ReportElement standIn = newInstance(match.modelClass);
+               standIn.setName(reference);
+               match.property.list(bean).add(standIn);
+               standIn.setParent(null);
+               listed.add(standIn);
+               hasChildren = true;
+            } else if (match != null) {
+               ReportElement child = readElement(childElement, match.modelClass, listed);
                if (match.property.getKind() == Kind.CHILD) {
                   match.property.set(bean, child);
                } else {
@@ -145,11 +160,20 @@ public class XML {
       return bean;
    }
 
+   private static ReportElement newInstance(Class<? extends ReportElement> type) {
+      try {
+         return type.getConstructor().newInstance();
+      } catch (ReflectiveOperationException e) {
+         throw new IllegalStateException("cannot create " + type.getName() + ": " + e, e);
+      }
+   }
+
    private static void readAttributes(Node element, ReportElement bean, ModelClass model) {
       for (String[] attribute : element.attributes) {
          String name = attribute[0];
          String attributeValue = attribute[1];
-         if (name.startsWith("xmlns") || name.indexOf(':') >= 0) {
+         if (name.startsWith("xmlns") || name.indexOf(':') >= 0 || name.equals(ModelClass.PROPERTY_MARK)
+            || name.equals(ModelClass.REFERENCE_MARK)) {
             continue;
          }
          Property property = model.getAttributes().get(name);
@@ -177,6 +201,45 @@ public class XML {
             }
          } catch (RuntimeException e) {
             LOG.debug("attribute {}=\"{}\" of <{}> cannot be read: {}", name, attributeValue, element.name, e.toString());
+         }
+      }
+   }
+
+   /**
+    * Replaces each stand-in of a list entry written as a reference by the element of its name and
+    * class below root; that element keeps its own parent. A stand-in without one stays (name only).
+    */
+   private static void resolveListed(ReportElement root, List<ReportElement> listed) {
+      if (listed.isEmpty()) {
+         return;
+      }
+      Set<ReportElement> standIns = Collections.newSetFromMap(new IdentityHashMap<>());
+      standIns.addAll(listed);
+      Map<String, ReportElement> byName = new HashMap<>();
+      for (ReportElement element : ModelClass.subtree(root)) {
+         if (element.getName() != null && !standIns.contains(element)) {
+            byName.putIfAbsent(element.getClass().getName() + ' ' + element.getName(), element);
+         }
+      }
+      for (ReportElement element : ModelClass.subtree(root)) {
+         if (standIns.contains(element)) {
+            continue;
+         }
+         for (Property property : ModelClass.of(element.getClass()).getChildProperties()) {
+            if (property.getKind() != Kind.CHILD_LIST || property.get(element) == null) {
+               continue;
+            }
+            List<Object> list = property.list(element);
+            for (int i = 0; i < list.size(); i++) {
+               Object entry = list.get(i);
+               ReportElement target = standIns.contains(entry)
+                  ? byName.get(entry.getClass().getName() + ' ' + ((ReportElement) entry).getName()) : null;
+               if (target != null) {
+                  ReportElement parent = target.getParent();
+                  list.set(i, target);
+                  target.setParent(parent);
+               }
+            }
          }
       }
    }
@@ -235,14 +298,20 @@ public class XML {
       if (element instanceof SASReport) {
          out.append("<?xml version=\"1.0\" encoding=\"UTF-8\"?>\n");
       }
-      writeElement(out, element, 0, version.getNamespace(), Collections.newSetFromMap(new IdentityHashMap<>()));
+      Set<Object> inDocument = Collections.newSetFromMap(new IdentityHashMap<>());
+      if (element instanceof ReportElement) {
+         inDocument.addAll(ModelClass.subtree((ReportElement) element));
+      }
+      writeElement(out, element, null, 0, version.getNamespace(), Collections.newSetFromMap(new IdentityHashMap<>()), inDocument);
       if (element instanceof SASReport) {
          out.append('\n');
       }
       return out.toString();
    }
 
-   private static void writeElement(StringBuilder out, Object element, int depth, String namespace, Set<Object> written) {
+   /** as: the child property to name on the element (see ModelClass.PROPERTY_MARK), or null. */
+   private static void writeElement(StringBuilder out, Object element, String as, int depth, String namespace,
+                                    Set<Object> written, Set<Object> inDocument) {
       written.add(element);
       ModelClass model = ModelClass.of(element.getClass());
       Property verbatim = model.getVerbatim();
@@ -254,6 +323,9 @@ public class XML {
       out.append('<').append(tag);
       if (depth == 0 && element instanceof SASReport) {
          attribute(out, "xmlns", namespace);
+      }
+      if (as != null) {
+         attribute(out, ModelClass.PROPERTY_MARK, as);
       }
       for (Property property : model.getAttributes().values()) {
          Object value = property.get(element);
@@ -279,10 +351,20 @@ public class XML {
             attribute(out, property.getName(), Scalars.format(value));
          }
       }
+      // entries and whether each is written as a reference (it is another element's child)
       List<ReportElement> children = new ArrayList<>();
-      for (ReportElement child : ModelClass.childrenOf(element)) {
-         if (!written.contains(child)) {
-            children.add(child);
+      List<Property> childProperties = new ArrayList<>();
+      List<Boolean> references = new ArrayList<>();
+      for (Property property : model.getChildProperties()) {
+         Object value = property.get(element);
+         for (Object child : value instanceof List ? (List<?>) value : Collections.singletonList(value)) {
+            boolean reference = child instanceof ReportElement && property.getKind() == Kind.CHILD_LIST
+               && isListedElsewhere((ReportElement) child, element, inDocument);
+            if (child instanceof ReportElement && (reference || !written.contains(child))) {
+               children.add((ReportElement) child);
+               childProperties.add(property);
+               references.add(reference);
+            }
          }
       }
       Property contentProperty = model.getContent();
@@ -295,16 +377,44 @@ public class XML {
       if (content != null) {
          out.append(Markup.isMarkup(content) ? content : Markup.escapeText(content));
       }
-      for (ReportElement child : children) {
+      for (int i = 0; i < children.size(); i++) {
+         ReportElement child = children.get(i);
+         Property property = childProperties.get(i);
          if (content == null) {
             newline(out, depth + 1);
          }
-         writeElement(out, child, depth + 1, namespace, written);
+         String childTag = child.getClass().getSimpleName();
+         ModelClass.Match first = model.findChild(childTag, null);
+         String childAs = first != null && first.property != property ? property.getName() : null;
+         if (references.get(i)) {
+            out.append('<').append(childTag);
+            if (childAs != null) {
+               attribute(out, ModelClass.PROPERTY_MARK, childAs);
+            }
+            attribute(out, ModelClass.REFERENCE_MARK, child.getName());
+            out.append("/>");
+         } else {
+            writeElement(out, child, childAs, depth + 1, namespace, written, inDocument);
+         }
       }
       if (content == null) {
          newline(out, depth);
       }
       out.append("</").append(tag).append('>');
+   }
+
+   /** True for a named list entry whose parent is another element of the document that holds it as a child. */
+   private static boolean isListedElsewhere(ReportElement entry, Object owner, Set<Object> inDocument) {
+      ReportElement parent = entry.getParent();
+      if (parent == null || parent == owner || entry.getName() == null || !inDocument.contains(parent)) {
+         return false;
+      }
+      for (ReportElement child : ModelClass.childrenOf(parent)) {
+         if (child == entry) {
+            return true;
+         }
+      }
+      return false;
    }
 
    private static void newline(StringBuilder out, int depth) {

@@ -114,7 +114,6 @@ public class ForecastConverter81to82 {
             names.add(items.getName());
          }
          resultDef.setSyntheticItemsNameList(names);
-         resultDef.setSyntheticItemsObjectList(delivered);
       }
    }
 

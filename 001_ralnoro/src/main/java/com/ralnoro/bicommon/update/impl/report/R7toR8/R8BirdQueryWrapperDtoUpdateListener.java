@@ -84,7 +84,7 @@ public class R8BirdQueryWrapperDtoUpdateListener implements IReportQueryUpdateLi
                 VersionHistoryUtils.addTransform(report, sourceVersion.toString(), shippingVersion.toString(), 
                         "was [fullTableIdentifier: " + oldTableName + ", stored as " + prevTableName + "] " ,
                         "now [fulTableIdentifier: " + newTableName + "] " , 
-                        "R7BirdQueryWrapperDtoUpdateListener");
+                        "R8BirdQueryWrapperDtoUpdateListener");
              }
             
              // Store the fixed-up new table name on the BirdQueryWrapper

@@ -65,7 +65,7 @@ public class V61toR4ReportQueryUpdater extends ReportQueryUpdater{
 	}
 
 	/**
-	 * The innermost container is the last element of the stack. An empty list throws
+	 * The outermost container is the last element of the stack. An empty list throws
 	 * IndexOutOfBoundsException.
 	 */
 	public QueryDynaBean getTopLevelObject(List<QueryDynaBean> containerStack) {

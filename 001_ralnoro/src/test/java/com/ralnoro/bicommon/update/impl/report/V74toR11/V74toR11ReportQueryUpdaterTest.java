@@ -1,0 +1,239 @@
+package com.ralnoro.bicommon.update.impl.report.V74toR11;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertNotNull;
+import static org.junit.jupiter.api.Assertions.assertNull;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import com.fasterxml.jackson.databind.JsonNode;
+import com.fasterxml.jackson.databind.ObjectMapper;
+import com.ralnoro.bicommon.update.common.ConversionHelper;
+import com.ralnoro.bireport.models.ReportElement;
+import com.ralnoro.bireport.models.SASReport;
+import com.ralnoro.bireport.models.data.live.DataDefinition;
+import com.ralnoro.bireport.models.data.live.definition.ParentDataDefinition;
+import com.ralnoro.bireport.models.data.live.definition.ResultDefinition;
+import com.ralnoro.bireport.models.data.live.query.Argument;
+import com.ralnoro.bireport.models.data.live.query.ArgumentsChildInterface;
+import com.ralnoro.bireport.models.graph.Graph;
+import com.ralnoro.bireport.models.editor.EditorProperty;
+import com.ralnoro.bireport.models.version.VersionTransform;
+import com.ralnoro.bireport.models.version.util.MessageHolder;
+import com.ralnoro.bireport.models.xml.XML;
+
+import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.stream.Collectors;
+
+import org.junit.jupiter.api.AfterEach;
+import org.junit.jupiter.api.BeforeEach;
+import org.junit.jupiter.api.Test;
+
+/**
+ * V74toR11ReportQueryUpdater.promotePQIReport on 7.4 reports read from XML, one query kind a test:
+ * each cache comes back converted and the report shows the listener's data definition and graph.
+ * The reports share one frame (see report): a live data source ds1 and a pluggable copy ds2 of the
+ * same table, and the section pdd1 on ds2 with the graph ve1 showing it.
+ */
+class V74toR11ReportQueryUpdaterTest {
+
+   private static final String WRAPPER = "com.ralnoro.biv.dataprovider.bird.BirdQueryWrapperDto";
+   private static final String Q = "com.ralnoro.va.data.dto.query.";
+   /** The columns of table CARS; the pluggable source holds the same ones named p… instead of d…. */
+   private static final String COLUMNS = "<DataItem name='di1' label='MSRP' externalReference='MSRP'/>"
+      + "<DataItem name='di2' label='Invoice' externalReference='Invoice'/>"
+      + "<DataItem name='di3' label='Origin' externalReference='Origin'/>"
+      + "<DataItem name='di4' label='State' externalReference='State'><GeoInfo geoType='region'/></DataItem>"
+      + "<DataItem name='di5' label='Date' externalReference='Date'/>";
+
+   private Map<String, byte[]> caches;
+
+   @BeforeEach
+   void init() {
+      MessageHolder.init();
+   }
+
+   @AfterEach
+   void done() {
+      MessageHolder.remove();
+   }
+
+   // ------------------------------------------------------------------ one test per query kind
+
+   @Test
+   void histogramBecomesAHistogramQueryWithDynVars() {
+      SASReport report = promote(report("<RelationalDataItem name='bi1' base='di9'/><RelationalDataItem name='bi2' base='pi1' aggregation='min'/>"
+         + "<RelationalDataItem name='bi3' base='pi1' aggregation='max'/><RelationalDataItem name='bi4' base='pi1'/>" + dd("dd1", "histogram"),
+         "<LayoutOverlay><HistogramParm x='bi4' y='bi1'/></LayoutOverlay>"),
+         "dd1", query("HistogramQueryDto", "'binCount':12,'parameter':" + bean(Q + "ParameterDto", "'variable':" + variable("MSRP"))),
+         "'MSRP':'bi4'");
+
+      DataDefinition dd = primary(report, "procedural");
+      assertEquals("histogram", dd.getProceduralQuery().getType());
+      assertEquals("aggregatedMeasure=bi1 binCount=12 binType=dataBinEdges inputVariable=bi4 lowerBound=bi2 upperBound=bi3",
+         arguments(dd));
+      assertEquals("SyntheticDataItem bi2,SyntheticDataItem bi3", items(report, "SyntheticDataItem"));
+      GTMLProcessor gtml = graph(report, "histogram", "visualType=HISTOGRAM");
+      assertEquals("[dd1.bi4]", gtml.getElementValues("StatGraph/Meta/DynVars/DynVar[@name='X']/DefaultValues/Value").toString());
+      assertEquals("TIP", gtml.getAttr("StatGraph//HistogramParm/@tip"));
+      assertTransforms(report, "R11HistogramQueryDtoUpdateListener");
+   }
+
+   @Test
+   void geoSummaryBecomesAMultidimensionalQuery() {
+      SASReport report = promote(report("<RelationalDataItem name='bi1' base='pi4'/><RelationalDataItem name='bi2' base='pi1'/>"
+         + dd("dd1", "geosummary"), "<LayoutOverlay><BubblePlot x='bi1' size='bi2'/></LayoutOverlay>"),
+         "dd1", query("GeoSummaryQueryDto", ""), "'State':'bi1','MSRP':'bi2'");
+
+      DataDefinition dd = primary(report, "multidimensional");
+      var axes = dd.getMultidimensionalQueryList().get(0).getAxes().getAxisList();
+      assertEquals("row:bi2 column:bi1", axes.stream().map(a -> a.getType() + ":" + a.getBusinessItemList().stream()
+         .map(ReportElement::getName).collect(Collectors.joining(","))).collect(Collectors.joining(" ")));
+      graph(report, "geo", "visualType=GEO_MAP geoMapProviderOption=World_Street_Map visualSubType=geoBubble");
+      assertEquals("geoBubble", graph(report).getGraphSubType());
+      assertTransforms(report, "R11GeoSummaryQueryDtoUpdateListener");
+   }
+
+   // ------------------------------------------------------------------ helpers
+
+   /** A 7.4 report (see the class comment); pdd is the content of pdd1, gtml that of ve1's StatGraph. */
+   private static SASReport report(String pdd, String gtml) {
+      String xml = "<SASReport xmlns='http://www.ralnoro.com/sasreportmodel/bird-3.2.6' nextUniqueNameIndex='50'><DataSources>"
+         + "<DataSource name='ds1' type='relational'><InMemoryResource resourceName='CARS'/><BusinessItemFolder>" + COLUMNS
+         + "<SourcePredefinedDataItem name='di9' label='Frequency' calculation='totalCount'/></BusinessItemFolder></DataSource>"
+         + "<DataSource name='ds2' type='pluggable'><InMemoryResource resourceName='CARS'/><BusinessItemFolder>"
+         + COLUMNS.replace("name='di", "name='pi") + "</BusinessItemFolder></DataSource>"
+         + "<DataSource name='ds3' type='mapprovider'><EsriMapProvider service='World_Street_Map'/></DataSource></DataSources>"
+         + "<DataDefinitions><DataDefinition name='dd9' dataSourceReference='ds3'/>"
+         + "<ParentDataDefinition name='pdd1' dataSourceReference='ds2'>" + pdd.replaceFirst("(<DataDefinition|$)", "</BusinessItems>$1")
+            .replaceFirst("^", "<BusinessItems>") + "</ParentDataDefinition></DataDefinitions>"
+         + "<VisualElements><Graph name='ve1' data='pdd1' geomapDataNameList='dd9'><StatGraph>" + gtml + "</StatGraph></Graph></VisualElements>"
+         + "<MediaSchemes><MediaScheme name='ms1'><Stylesheet/></MediaScheme></MediaSchemes><Properties/></SASReport>";
+      SASReport report = (SASReport) XML.readReportFromString(xml.replace('\'', '"'));
+      assertNotNull(report, xml);
+      return report;
+   }
+
+   /** A pluggable data definition of pdd1 on the given resource. */
+   private static String dd(String name, String resource) {
+      return "<DataDefinition name='" + name + "' type='pluggable'><PluggableQuery resource='" + resource + "'/></DataDefinition>";
+   }
+
+   /** A query bean ["com.ralnoro.va.data.dto.query.<kind>", {"class": …, body}] in quote-free JSON ('' for "). */
+   private static String query(String kind, String body) {
+      return bean(Q + kind, body);
+   }
+
+   private static String bean(String type, String body) {
+      return "['" + type + "',{'class':'" + type + "'" + (body.isEmpty() ? "" : "," + body) + "}]";
+   }
+
+   private static String variable(String alias) {
+      return bean(Q + "VariableDto", "'alias':'" + alias + "','label':'" + alias + "'");
+   }
+
+   /** Puts the cache vae-context,&lt;dd&gt;| (the query in a bird query wrapper) next to the others. */
+   private Map<String, byte[]> cache(String dd, String queryJson, String names) {
+      if (caches == null) {
+         caches = new LinkedHashMap<>();
+      }
+      String json = bean(WRAPPER, "'versionNumber':'7.4','dataDefinitionBirdId':'" + dd + "','dataSourceBirdId':'ds2',"
+         + "'birdNameMap':['java.util.HashMap',{" + names + "}],'query':" + queryJson);
+      caches.put("vae-context," + dd + "|", json.replace('\'', '"').getBytes(StandardCharsets.UTF_8));
+      return caches;
+   }
+
+   /** Runs promotePQIReport over the report with one query cache; checks each cache came back converted. */
+   private SASReport promote(SASReport report, String dd, String queryJson, String names) {
+      return promoteAll(report, cache(dd, queryJson, names));
+   }
+
+   private SASReport promoteAll(SASReport report, Map<String, byte[]> in) {
+      Map<String, String> kinds = new LinkedHashMap<>();
+      in.forEach((key, json) -> kinds.put(key, json(json).at("/1/query/0").asText()));
+      V74toR11ReportQueryUpdater updater = new V74toR11ReportQueryUpdater(new ConversionHelper());
+      updater.initBirdIdGenerator(report);
+
+      assertTrue(updater.promotePQIReport(report, in, updater, "7.4", "8.2"));
+
+      assertEquals(MessageHolder.OK, MessageHolder.getStatus(), MessageHolder.getAllInternalMessages().toString());
+      kinds.forEach((key, kind) -> {
+         JsonNode out = json(in.get(key));
+         assertEquals(WRAPPER, out.at("/0").asText());
+         assertEquals(kind, out.at("/1/query/1/class").asText());
+      });
+      return (SASReport) XML.readReportFromString(XML.getXMLAsString(report));
+   }
+
+   private static JsonNode json(byte[] bytes) {
+      try {
+         return new ObjectMapper().readTree(bytes);
+      } catch (Exception e) {
+         throw new AssertionError(e);
+      }
+   }
+
+   /** pdd1's data definition holding the primary result definition dd1, after checking its type. */
+   private static DataDefinition primary(SASReport report, String type) {
+      ParentDataDefinition pdd = (ParentDataDefinition) report.getDataDefinitions().getDataDefinitionList().get(1);
+      assertEquals("ds1", pdd.getDataSourceReference());
+      assertNull(pdd.getPluggableQuery());
+      for (DataDefinition dd : pdd.getDataDefinitionList()) {
+         for (ResultDefinition result : dd.getResultDefinitions().getResultDefinitionList()) {
+            if (result.getName().equals("dd1")) {
+               assertEquals("primary", result.getPurpose());
+               assertEquals(type, dd.getType());
+               return dd;
+            }
+         }
+      }
+      throw new AssertionError("no data definition with the result dd1");
+   }
+
+   /** The procedural query's top-level single arguments as purpose=value. */
+   private static String arguments(DataDefinition dd) {
+      List<String> out = new ArrayList<>();
+      for (ArgumentsChildInterface child : dd.getProceduralQuery().getArguments().getArgumentList()) {
+         if (child instanceof Argument) {
+            Argument argument = (Argument) child;
+            out.add(argument.getPurpose() + "=" + PQIConversionHelperTest.value(argument));
+         }
+      }
+      return String.join(" ", out);
+   }
+
+   /** pdd1's business items of the given class as "Class name", joined by commas. */
+   private static String items(SASReport report, String simpleClassName) {
+      ParentDataDefinition pdd = (ParentDataDefinition) report.getDataDefinitions().getDataDefinitionList().get(1);
+      return pdd.getBusinessItems().getBusinessItemsContentList().stream()
+         .filter(item -> item.getClass().getSimpleName().equals(simpleClassName))
+         .map(item -> simpleClassName + " " + ((ReportElement) item).getName()).collect(Collectors.joining(","));
+   }
+
+   private static Graph graph(SASReport report) {
+      return (Graph) report.getVisualElements().getVisualElementList().get(0);
+   }
+
+   /** Checks ve1's graph type, editor properties and result definitions; gives its GTML. */
+   private static GTMLProcessor graph(SASReport report, String graphType, String editorProperties) {
+      Graph graph = graph(report);
+      assertEquals(graphType, graph.getGraphType());
+      assertEquals(editorProperties, graph.getEditorProperties().getList().stream()
+         .map(p -> p.getPropertyKey() + "=" + p.getValue()).collect(Collectors.joining(" ")));
+      assertTrue(graph.getResultDefinitionList().contains("dd1"), graph.getResultDefinitionList().toString());
+      assertNull(graph.getPrimaryData());
+      assertNotNull(new GTMLProcessor(graph, null).getElement("StatGraph/Meta"));
+      return new GTMLProcessor(graph, null);
+   }
+
+   private static void assertTransforms(SASReport report, String listener) {
+      List<String> sources = new ArrayList<>();
+      for (VersionTransform transform : report.getVersionHistory().getVersionTransformList()) {
+         sources.add(transform.getSource());
+      }
+      assertTrue(sources.contains("R11BirdQueryWrapperDtoUpdateListener") && sources.contains(listener), sources.toString());
+   }
+}
