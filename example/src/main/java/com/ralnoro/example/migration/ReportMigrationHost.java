@@ -34,7 +34,9 @@ public class ReportMigrationHost {
       for (String folder : folders) {
          all &= convert(new File(folder), promotion);
       }
-      System.exit(all ? 0 : 1);
+      if (!all) {
+         System.exit(1);
+      }
    }
 
    /** Converts the report of one folder; prints and returns the result. */

@@ -97,6 +97,27 @@ class V74toR11ReportQueryUpdaterTest {
       assertTransforms(report, "R11GeoSummaryQueryDtoUpdateListener");
    }
 
+   @Test
+   void correlationMatrixBecomesACorrelationMatrixQuery() {
+      String outputs = "'outputParameters':[" + bean(Q + "OutputParameterDto", "'variable':" + variable("correlation")) + ","
+         + bean(Q + "OutputParameterDto", "'variable':" + variable("signedCorrelation")) + "]";
+      SASReport report = promote(report("<RelationalDataItem name='bi1'/><RelationalDataItem name='bi2'/><RelationalDataItem name='bi3'/>"
+         + "<RelationalDataItem name='bi4'/><RelationalDataItem name='bi5'/>" + dd("dd1", "correlationmatrix"),
+         "<LayoutOverlay><XAxisOpts tickValueFitPolicy='rotate'/><HeatMapParm x='bi3' y='bi4' colorResponse='bi1'/></LayoutOverlay>"),
+         "dd1", query("CorrelationMatrixQueryDto", "'pairs':[" + bean(Q + "XYPairDto", "'x':" + bean(Q + "ParameterDto", "'variable':"
+         + variable("MSRP")) + ",'y':" + bean(Q + "ParameterDto", "'variable':" + variable("Invoice"))) + "]," + outputs),
+         "'signedCorrelation':'bi1','correlation':'bi2','measureListX':'bi3','measureListY':'bi4','xColumn':'bi5'");
+
+      DataDefinition dd = primary(report, "procedural");
+      assertEquals("correlationMatrix", dd.getProceduralQuery().getType());
+      assertEquals("correlation=bi1 absoluteCorrelation=bi2 relationship=bi", arguments(dd).replaceAll("\\d+$", ""));
+      assertEquals("primary analysis", dd.getResultDefinitions().getResultDefinitionList().stream().map(ResultDefinition::getPurpose)
+         .collect(Collectors.joining(" ")));
+      assertEquals(6, items(report, "SyntheticDataItem").split(",").length, items(report, "SyntheticDataItem"));
+      graph(report, "correlation", "visualType=CORRELATION_MATRIX axisTickValueFitPolicy=rotate");
+      assertTransforms(report, "R11CorrelationMatrixQueryDtoUpdateListener");
+   }
+
    // ------------------------------------------------------------------ helpers
 
    /** A 7.4 report (see the class comment); pdd is the content of pdd1, gtml that of ve1's StatGraph. */
@@ -231,7 +252,7 @@ class V74toR11ReportQueryUpdaterTest {
 
    private static void assertTransforms(SASReport report, String listener) {
       List<String> sources = new ArrayList<>();
-      for (VersionTransform transform : report.getVersionHistory().getVersionTransformList()) {
+      for (VersionTransform transform : report.getVersionHistory().getTransformList()) {
          sources.add(transform.getSource());
       }
       assertTrue(sources.contains("R11BirdQueryWrapperDtoUpdateListener") && sources.contains(listener), sources.toString());
