@@ -79,7 +79,9 @@ public class R10LayoutConverter {
 			MediaContainer mediaContainer = ReportBll.getMediaContainer(report, header);
 			convertMediaContainerLayout(mediaContainer, report);
 			// Runs after the conversion so that horizontal scrolling with one column replaces the
-			// overflow that convertToResponsiveLayout derived for the header.
+			// overflow that convertToResponsiveLayout derived for the header (setOverflow leaves a
+			// responsive layout alone, so the derived one is dropped first).
+			mediaContainer.setLayout(null);
 			LayoutBll.setOverflow(report, mediaContainer, OverflowTypeEnum.SCROLL, "horizontal", 1, null);
 		}
 	}

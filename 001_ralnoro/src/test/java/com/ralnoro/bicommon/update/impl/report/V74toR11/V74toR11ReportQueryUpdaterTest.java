@@ -113,9 +113,61 @@ class V74toR11ReportQueryUpdaterTest {
       assertEquals("correlation=bi1 absoluteCorrelation=bi2 relationship=bi", arguments(dd).replaceAll("\\d+$", ""));
       assertEquals("primary analysis", dd.getResultDefinitions().getResultDefinitionList().stream().map(ResultDefinition::getPurpose)
          .collect(Collectors.joining(" ")));
-      assertEquals(6, items(report, "SyntheticDataItem").split(",").length, items(report, "SyntheticDataItem"));
+      // the four output items of the PQI query become synthetic, three new ones hold relationship,
+      // property and value; xColumn goes, MSRP and Invoice get relational items of their own
+      assertTrue(items(report, "SyntheticDataItem").matches("(SyntheticDataItem bi[1-4],){4}(SyntheticDataItem bi\\d\\d,?){3}"));
+      assertEquals(2, items(report, "RelationalDataItem").split(",").length);
       graph(report, "correlation", "visualType=CORRELATION_MATRIX axisTickValueFitPolicy=rotate");
       assertTransforms(report, "R11CorrelationMatrixQueryDtoUpdateListener");
+   }
+
+   @Test
+   void heatMapBecomesAHeatMapQueryWithRolesAndBinMetadata() {
+      SASReport report = promote(report("<RelationalDataItem name='bi1' base='pi1'/><RelationalDataItem name='bi2' base='pi3'/>"
+         + "<RelationalDataItem name='bi3' base='pi2'/><RelationalDataItem name='bi4' base='pi1' aggregation='min'/>" + dd("dd1", "heatmap"),
+         "<LayoutOverlay><HeatMapParm x='dd1#bi1' y='dd1#bi2' colorResponse='dd1#bi3'/></LayoutOverlay>"),
+         "dd1", query("HeatMapQueryDto", "'x':" + axis("MSRP", "Measure") + ",'y':" + axis("Origin", "Category")
+         + ",'weight':" + bean(Q + "ParameterDto", "'aggregation':'Sum','variable':" + variable("Invoice"))),
+         "'MSRP':'bi1','Origin':'bi2','Invoice':'bi3'");
+
+      DataDefinition dd = primary(report, "procedural");
+      assertEquals("heatMap", dd.getProceduralQuery().getType());
+      assertEquals("aggregatedMeasure=bi3 binCount=10", arguments(dd));
+      assertEquals("primary variableOutputInfo", dd.getResultDefinitions().getResultDefinitionList().stream()
+         .map(ResultDefinition::getPurpose).collect(Collectors.joining(" ")));
+      // four output info items and the measure axis' bounds; the min item goes
+      assertEquals(6, items(report, "SyntheticDataItem").split(",").length);
+      assertEquals("RelationalDataItem bi1,RelationalDataItem bi2,RelationalDataItem bi3", items(report, "RelationalDataItem"));
+      GTMLProcessor gtml = graph(report, "heatMap", "binCount=10 axisItemRoleVarNames=bi1,bi2 colorRoleVarName=bi3");
+      assertEquals("[dd1#bi1, dd1#bi2]", gtml.getElementValues("StatGraph//HeatMapParm/Roles/Role[@purpose='inputVariable']").toString());
+      assertEquals(4, gtml.getElements("StatGraph/Meta/BinMetadata[@name='binMetabi1-bi2']/Value").size());
+      assertTransforms(report, "R11HeatMapQueryDtoUpdateListener");
+   }
+
+   @Test
+   void boxPlotBecomesAHeatBoxQueryWithStatistics() {
+      SASReport report = promote(report("<RelationalDataItem name='bi1' base='pi1'/><RelationalDataItem name='bi2' base='pi3'/>"
+         + "<RelationalDataItem name='bi3'/>" + dd("dd1", "boxplot") + dd("dd2", "boxplot") + dd("dd3", "boxplot"),
+         "<LayoutOverlay><XAxisOpts tickValueFitPolicy='stagger'/><YAxisOpts gridDisplay='OFF'/><BoxPlotParm y='bi1'/></LayoutOverlay>"),
+         "dd1", query("BoxPlotQueryDto", "'returnOutliers':false,'parameters':[" + bean(Q + "ParameterDto", "'variable':" + variable("MSRP"))
+         + "],'grouping':[" + bean(Q + "ParameterDto", "'variable':" + variable("Origin")) + "]"),
+         "'MSRP':'bi1','Origin':'bi2','VAE####Stats':'bi3'");
+
+      DataDefinition dd = primary(report, "procedural");
+      assertEquals("heatBox", dd.getProceduralQuery().getType());
+      assertEquals("outliers=hide category=bi2", arguments(dd));
+      assertEquals("bi2 ascending", dd.getProceduralQuery().getSortItems().getList().get(0).getReference() + " "
+         + dd.getProceduralQuery().getSortItems().getList().get(0).getSortDirection());
+      assertEquals("primary summaryStatistics", dd.getResultDefinitions().getResultDefinitionList().stream()
+         .map(ResultDefinition::getPurpose).collect(Collectors.joining(" ")));
+      assertEquals("RelationalDataItem bi1,RelationalDataItem bi2", items(report, "RelationalDataItem"));
+      assertEquals(2, items(report, "SyntheticItems").split(",").length);
+      GTMLProcessor gtml = graph(report, "heatBox", "axisTickValueFitPolicy=stagger showGridLines=false showAverages=null"
+         + " boxDirection=vertical measureLayout=sharedAxis");
+      assertEquals("dd1#bi2", gtml.getAttr("StatGraph//BoxPlotParm/@x"));
+      assertEquals(31, gtml.getElements("StatGraph//BoxPlotParm/Statistics/Measure[@ref='dd1#bi1']/Value").size());
+      assertEquals("[bi2]", graph(report).getSourceInteractionVariablesList().toString());
+      assertTransforms(report, "R11BoxPlotQueryDtoUpdateListener");
    }
 
    // ------------------------------------------------------------------ helpers
@@ -157,6 +209,10 @@ class V74toR11ReportQueryUpdaterTest {
    }
 
    /** Puts the cache vae-context,&lt;dd&gt;| (the query in a bird query wrapper) next to the others. */
+   private static String axis(String alias, String role) {
+      return bean(Q + "HeatMapAxisDto", "'binCount':10,'variable':" + variable(alias).replace("'label'", "'role':'" + role + "','label'"));
+   }
+
    private Map<String, byte[]> cache(String dd, String queryJson, String names) {
       if (caches == null) {
          caches = new LinkedHashMap<>();

@@ -5,6 +5,7 @@ import com.ralnoro.bireport.models.data.live.AppliedFilters;
 import com.ralnoro.bireport.models.data.live.DataDefinition;
 import com.ralnoro.bireport.models.data.live.navigation.NavigationSteps;
 
+import java.util.ArrayList;
 import java.util.List;
 
 /**
@@ -29,6 +30,14 @@ public class ParentDataDefinition extends DataDefinition {
 
    public DataDefinition get(int index) {
       return dataDefinitionList.get(index);
+   }
+
+   /**
+    * The child data definitions (a copy of the list).
+    */
+   @Override
+   public List<DataDefinition> getChildren() {
+      return new ArrayList<DataDefinition>(dataDefinitionList);
    }
 
    public String getChildQueryRelationshipType() {
