@@ -21,57 +21,32 @@ final class Markup {
    }
 
    static String escapeText(String value) {
-      StringBuilder out = new StringBuilder(value.length() + 16);
-      for (int i = 0; i < value.length(); i++) {
-         char c = value.charAt(i);
-         switch (c) {
-            case '&':
-               out.append("&amp;");
-               break;
-            case '<':
-               out.append("&lt;");
-               break;
-            case '>':
-               out.append("&gt;");
-               break;
-            case '\r':
-               out.append("&#13;");
-               break;
-            default:
-               out.append(c);
-         }
-      }
-      return out.toString();
+      return escape(value, false);
    }
 
    static String escapeAttribute(String value) {
+      return escape(value, true);
+   }
+
+   /** Attribute values also escape quotes and the white space that parsers would normalise. */
+   private static String escape(String value, boolean attribute) {
       StringBuilder out = new StringBuilder(value.length() + 16);
       for (int i = 0; i < value.length(); i++) {
          char c = value.charAt(i);
-         switch (c) {
-            case '&':
-               out.append("&amp;");
-               break;
-            case '<':
-               out.append("&lt;");
-               break;
-            case '>':
-               out.append("&gt;");
-               break;
-            case '"':
-               out.append("&quot;");
-               break;
-            case '\n':
-               out.append("&#10;");
-               break;
-            case '\r':
-               out.append("&#13;");
-               break;
-            case '\t':
-               out.append("&#9;");
-               break;
-            default:
-               out.append(c);
+         if (c == '&') {
+            out.append("&amp;");
+         } else if (c == '<') {
+            out.append("&lt;");
+         } else if (c == '>') {
+            out.append("&gt;");
+         } else if (c == '\r') {
+            out.append("&#13;");
+         } else if (attribute && c == '"') {
+            out.append("&quot;");
+         } else if (attribute && (c == '\n' || c == '\t')) {
+            out.append("&#").append((int) c).append(';');
+         } else {
+            out.append(c);
          }
       }
       return out.toString();

@@ -158,7 +158,7 @@ public class R11RegressionQueryDtoUpdateListener extends PQIReportConverter impl
 		commonRegressionConversionHelper(report, bean, parentDataDef, regressionDataDef);
 
 		//Fix up the business items... remove regression xref and yref
-		BusinessItems bizItems = regressionDataDef.getBusinessItems();
+		BusinessItems bizItems = parentDataDef.getBusinessItems();
 		List<BusinessItemsContentInterface> bizItemList = bizItems.getBusinessItemsContentList();
 		List<BusinessItemsContentInterface> itemsToRemove = new ArrayList<>();
 		// Matches are collected and removed after the loop, since removing from the list while

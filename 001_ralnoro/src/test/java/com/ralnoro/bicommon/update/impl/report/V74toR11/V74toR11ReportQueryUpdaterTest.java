@@ -36,7 +36,7 @@ import org.junit.jupiter.api.Test;
  * V74toR11ReportQueryUpdater.promotePQIReport on 7.4 reports read from XML, one query kind a test:
  * each cache comes back converted and the report shows the listener's data definition and graph.
  * The reports share one frame (see report): a live data source ds1 and a pluggable copy ds2 of the
- * same table, and the section pdd1 on ds2 with the graph ve1 showing it.
+ * same table, and the section pdd1 on ds2 (with its pluggable query) and the graph ve1 showing it.
  */
 class V74toR11ReportQueryUpdaterTest {
 
@@ -162,12 +162,63 @@ class V74toR11ReportQueryUpdaterTest {
          .map(ResultDefinition::getPurpose).collect(Collectors.joining(" ")));
       assertEquals("RelationalDataItem bi1,RelationalDataItem bi2", items(report, "RelationalDataItem"));
       assertEquals(2, items(report, "SyntheticItems").split(",").length);
-      GTMLProcessor gtml = graph(report, "heatBox", "axisTickValueFitPolicy=stagger showGridLines=false showAverages=null"
+      GTMLProcessor gtml = graph(report, "heatBox", "axisTickValueFitPolicy=stagger showGridLines=false"
          + " boxDirection=vertical measureLayout=sharedAxis");
       assertEquals("dd1#bi2", gtml.getAttr("StatGraph//BoxPlotParm/@x"));
       assertEquals(31, gtml.getElements("StatGraph//BoxPlotParm/Statistics/Measure[@ref='dd1#bi1']/Value").size());
       assertEquals("[bi2]", graph(report).getSourceInteractionVariablesList().toString());
       assertTransforms(report, "R11BoxPlotQueryDtoUpdateListener");
+   }
+
+   @Test
+   void rawDataAndRegressionBecomeAScatterWithRegression() {
+      String pair = bean(Q + "XYPairDto", "'x':" + bean(Q + "ParameterDto", "'variable':" + variable("MSRP")) + ",'y':"
+         + bean(Q + "ParameterDto", "'variable':" + variable("Invoice")));
+      cache("dd2", query("RegressionQueryDto", "'type':'LINEAR','pairs':[" + pair + "]"), "'MSRP':'bi3','Invoice':'bi4'");
+      cache("dd1", query("RawDataQueryDto", "'parameters':[" + bean(Q + "ParameterDto", "'variable':" + variable("MSRP")) + ","
+         + bean(Q + "ParameterDto", "'variable':" + variable("Invoice")) + "]"), "'MSRP':'bi1','Invoice':'bi2'");
+      SASReport report = promoteAll(report("<RelationalDataItem name='bi1' base='pi1'/><RelationalDataItem name='bi2' base='pi2'/>"
+         + "<RelationalDataItem name='bi3'/><RelationalDataItem name='bi4'/>" + dd("dd1", "rawdata") + dd("dd2", "correlationregression"),
+         "<LayoutOverlay><ScatterPlot x='bi1' y='bi2'/><RegressionPlot x='dd2#bi3' y='dd2#bi4'/></LayoutOverlay>"), caches);
+
+      // the raw data listener leaves the axes of the scatter for the regression listener
+      assertEquals("bi1,bi2", PQIConversionHelper.getAxisRefs(report, "pdd1"));
+      DataDefinition scatter = primary(report, "relational");
+      assertEquals("[bi1, bi2]", scatter.getRelationalQuery(0).getAxis(0).getBusinessItemList().stream()
+         .map(item -> item.getReference()).collect(Collectors.toList()).toString());
+      DataDefinition regression = pdd(report).getDataDefinitionList().get(1);
+      assertEquals("regression", regression.getProceduralQuery().getType());
+      assertEquals("polynomial=linear", arguments(regression));
+      assertEquals("dd2 primary,analysis", regression.getResultDefinitions().getResultDefinitionList().stream()
+         .map(r -> (r.getName().equals("dd2") ? "dd2 " : "") + r.getPurpose()).collect(Collectors.joining(",")));
+      assertEquals("RelationalDataItem bi1,RelationalDataItem bi2", items(report, "RelationalDataItem"));
+      GTMLProcessor gtml = graph(report, "scatter", "fitline=linear fitlineTransparency=0");
+      assertEquals("dd2#bi1 dd2#bi2", gtml.getAttr("StatGraph//RegressionPlot/@x") + " " + gtml.getAttr("StatGraph//RegressionPlot/@y"));
+      assertTransforms(report, "R11RegressionQueryDtoUpdateListener");
+   }
+
+   @Test
+   void forecastBecomesAForecastQueryWithDynVarsAndTables() {
+      SASReport report = promote(report("<RelationalDataItem name='bi1' base='pi5'/><RelationalDataItem name='bi2' base='pi1'/>"
+         + "<RelationalDataItem name='bi3' label='MSRP (Upper Confidence Interval)'/><RelationalDataItem name='bi4' label='MSRP (Lower Confidence Interval)'/>"
+         + "<RelationalDataItem name='bi5' label='MSRP (BaseLine)'/>" + dd("dd1", "forecast"),
+         "<LayoutOverlay><SeriesPlot x='bi1' y='bi2'/></LayoutOverlay>"),
+         "dd1", query("ForecastQueryDto", "'forecastTimeSeriesColName':'Date','horizon':6,'confidenceInterval':0.9,"
+         + "'indepVarNames':[],'indepWhatIfVarNames':[],'gsIndepVars':[],'depVarNames':[" + bean(Q + "ForecastVarInfoDto", "'varName':'MSRP'") + "]"),
+         "'Date':'bi1','MSRP':'bi2','ConfHi_MSRP':'bi3','ConfLo_MSRP':'bi4','Baseline_MSRP':'bi5'");
+
+      DataDefinition dd = primary(report, "procedural");
+      assertEquals("forecast", dd.getProceduralQuery().getType());
+      assertEquals("forecastMode=basic timeSeries=bi1 confidenceInterval=0.9 horizon=6", arguments(dd));
+      GTMLProcessor gtml = graph(report, "forecast", "timeSeriesBinOption=formatBin measureAxisLayout=sharedAxis timeSeriesFixedBinCardinality=300");
+      assertEquals("[dd1.bi1]", gtml.getElementValues("StatGraph/Meta/DynVars/DynVar[@name='TIME']/DefaultValues/Value").toString());
+      assertTrue(gtml.getAttr("StatGraph//ReferenceLine/@x").matches("dd\\d+#bi\\d+"), gtml.getAttr("StatGraph//ReferenceLine/@x"));
+      // the 8.1 to 8.2 forecast step gives the graph its tables of the forecast and its output info
+      List<String> visuals = report.getVisualElements().getVisualElementList().stream().map(ReportElement::getName)
+         .collect(Collectors.toList());
+      assertEquals(3, visuals.size());
+      assertEquals(visuals.subList(1, 3), graph(report).getSupplementalVisualList());
+      assertTransforms(report, "R11ForecastQueryDtoUpdateListener");
    }
 
    // ------------------------------------------------------------------ helpers
@@ -182,7 +233,7 @@ class V74toR11ReportQueryUpdaterTest {
          + "<DataSource name='ds3' type='mapprovider'><EsriMapProvider service='World_Street_Map'/></DataSource></DataSources>"
          + "<DataDefinitions><DataDefinition name='dd9' dataSourceReference='ds3'/>"
          + "<ParentDataDefinition name='pdd1' dataSourceReference='ds2'>" + pdd.replaceFirst("(<DataDefinition|$)", "</BusinessItems>$1")
-            .replaceFirst("^", "<BusinessItems>") + "</ParentDataDefinition></DataDefinitions>"
+            .replaceFirst("^", "<BusinessItems>") + "<PluggableQuery resource='section'/></ParentDataDefinition></DataDefinitions>"
          + "<VisualElements><Graph name='ve1' data='pdd1' geomapDataNameList='dd9'><StatGraph>" + gtml + "</StatGraph></Graph></VisualElements>"
          + "<MediaSchemes><MediaScheme name='ms1'><Stylesheet/></MediaScheme></MediaSchemes><Properties/></SASReport>";
       SASReport report = (SASReport) XML.readReportFromString(xml.replace('\'', '"'));
@@ -253,9 +304,13 @@ class V74toR11ReportQueryUpdaterTest {
       }
    }
 
+   private static ParentDataDefinition pdd(SASReport report) {
+      return (ParentDataDefinition) report.getDataDefinitions().getDataDefinitionList().get(1);
+   }
+
    /** pdd1's data definition holding the primary result definition dd1, after checking its type. */
    private static DataDefinition primary(SASReport report, String type) {
-      ParentDataDefinition pdd = (ParentDataDefinition) report.getDataDefinitions().getDataDefinitionList().get(1);
+      ParentDataDefinition pdd = pdd(report);
       assertEquals("ds1", pdd.getDataSourceReference());
       assertNull(pdd.getPluggableQuery());
       for (DataDefinition dd : pdd.getDataDefinitionList()) {
@@ -284,7 +339,7 @@ class V74toR11ReportQueryUpdaterTest {
 
    /** pdd1's business items of the given class as "Class name", joined by commas. */
    private static String items(SASReport report, String simpleClassName) {
-      ParentDataDefinition pdd = (ParentDataDefinition) report.getDataDefinitions().getDataDefinitionList().get(1);
+      ParentDataDefinition pdd = pdd(report);
       return pdd.getBusinessItems().getBusinessItemsContentList().stream()
          .filter(item -> item.getClass().getSimpleName().equals(simpleClassName))
          .map(item -> simpleClassName + " " + ((ReportElement) item).getName()).collect(Collectors.joining(","));
@@ -298,7 +353,7 @@ class V74toR11ReportQueryUpdaterTest {
    private static GTMLProcessor graph(SASReport report, String graphType, String editorProperties) {
       Graph graph = graph(report);
       assertEquals(graphType, graph.getGraphType());
-      assertEquals(editorProperties, graph.getEditorProperties().getList().stream()
+      assertEquals(editorProperties, graph.getEditorProperties().getList().stream().filter(p -> p.getValue() != null)
          .map(p -> p.getPropertyKey() + "=" + p.getValue()).collect(Collectors.joining(" ")));
       assertTrue(graph.getResultDefinitionList().contains("dd1"), graph.getResultDefinitionList().toString());
       assertNull(graph.getPrimaryData());
