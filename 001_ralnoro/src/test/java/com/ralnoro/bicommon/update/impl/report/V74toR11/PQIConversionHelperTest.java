@@ -6,7 +6,6 @@ import static org.junit.jupiter.api.Assertions.assertSame;
 import static org.junit.jupiter.api.Assertions.assertThrows;
 
 import com.ralnoro.bicommon.update.UpdateException;
-import com.ralnoro.bireport.models.ReportElement;
 import com.ralnoro.bireport.models.SASReport;
 import com.ralnoro.bireport.models.data.live.DataSource;
 import com.ralnoro.bireport.models.data.live.definition.BusinessItemsContentInterface;

@@ -16,7 +16,6 @@ import com.ralnoro.bireport.models.data.live.definition.ResultDefinition;
 import com.ralnoro.bireport.models.data.live.query.Argument;
 import com.ralnoro.bireport.models.data.live.query.ArgumentsChildInterface;
 import com.ralnoro.bireport.models.graph.Graph;
-import com.ralnoro.bireport.models.editor.EditorProperty;
 import com.ralnoro.bireport.models.version.VersionTransform;
 import com.ralnoro.bireport.models.version.util.MessageHolder;
 import com.ralnoro.bireport.models.xml.XML;
@@ -50,6 +49,8 @@ class V74toR11ReportQueryUpdaterTest {
       + "<DataItem name='di5' label='Date' externalReference='Date'/>";
 
    private Map<String, byte[]> caches;
+   /** The wrapper of the next cache: both bird query wrappers have the wrapper listener. */
+   private String wrapper = WRAPPER;
 
    @BeforeEach
    void init() {
@@ -80,6 +81,9 @@ class V74toR11ReportQueryUpdaterTest {
       assertEquals("[dd1.bi4]", gtml.getElementValues("StatGraph/Meta/DynVars/DynVar[@name='X']/DefaultValues/Value").toString());
       assertEquals("TIP", gtml.getAttr("StatGraph//HistogramParm/@tip"));
       assertTransforms(report, "R11HistogramQueryDtoUpdateListener");
+      VersionTransform wrapped = report.getVersionHistory().getTransformList().get(0);
+      assertEquals("7.4>8.2 was [versionNumber: 7.4] now [versionNumber: 8.2] ", wrapped.getFromVersion() + ">"
+         + wrapped.getToVersion() + " " + wrapped.getBefore() + wrapped.getAfter());
    }
 
    @Test
@@ -146,6 +150,7 @@ class V74toR11ReportQueryUpdaterTest {
 
    @Test
    void boxPlotBecomesAHeatBoxQueryWithStatistics() {
+      wrapper = "com.ralnoro.biv.dataprovider.bird.BoxPlotBirdQueryWrapperDto";
       SASReport report = promote(report("<RelationalDataItem name='bi1' base='pi1'/><RelationalDataItem name='bi2' base='pi3'/>"
          + "<RelationalDataItem name='bi3'/>" + dd("dd1", "boxplot") + dd("dd2", "boxplot") + dd("dd3", "boxplot"),
          "<LayoutOverlay><XAxisOpts tickValueFitPolicy='stagger'/><YAxisOpts gridDisplay='OFF'/><BoxPlotParm y='bi1'/></LayoutOverlay>"),
@@ -174,6 +179,7 @@ class V74toR11ReportQueryUpdaterTest {
    void rawDataAndRegressionBecomeAScatterWithRegression() {
       String pair = bean(Q + "XYPairDto", "'x':" + bean(Q + "ParameterDto", "'variable':" + variable("MSRP")) + ",'y':"
          + bean(Q + "ParameterDto", "'variable':" + variable("Invoice")));
+      // the regression cache comes first, but promotePQIReport runs it after the raw data one it rests on
       cache("dd2", query("RegressionQueryDto", "'type':'LINEAR','pairs':[" + pair + "]"), "'MSRP':'bi3','Invoice':'bi4'");
       cache("dd1", query("RawDataQueryDto", "'parameters':[" + bean(Q + "ParameterDto", "'variable':" + variable("MSRP")) + ","
          + bean(Q + "ParameterDto", "'variable':" + variable("Invoice")) + "]"), "'MSRP':'bi1','Invoice':'bi2'");
@@ -268,7 +274,7 @@ class V74toR11ReportQueryUpdaterTest {
       if (caches == null) {
          caches = new LinkedHashMap<>();
       }
-      String json = bean(WRAPPER, "'versionNumber':'7.4','dataDefinitionBirdId':'" + dd + "','dataSourceBirdId':'ds2',"
+      String json = bean(wrapper, "'versionNumber':'7.4','dataDefinitionBirdId':'" + dd + "','dataSourceBirdId':'ds2',"
          + "'birdNameMap':['java.util.HashMap',{" + names + "}],'query':" + queryJson);
       caches.put("vae-context," + dd + "|", json.replace('\'', '"').getBytes(StandardCharsets.UTF_8));
       return caches;
@@ -281,7 +287,7 @@ class V74toR11ReportQueryUpdaterTest {
 
    private SASReport promoteAll(SASReport report, Map<String, byte[]> in) {
       Map<String, String> kinds = new LinkedHashMap<>();
-      in.forEach((key, json) -> kinds.put(key, json(json).at("/1/query/0").asText()));
+      in.forEach((key, json) -> kinds.put(key, json(json).at("/0").asText() + " " + json(json).at("/1/query/0").asText()));
       V74toR11ReportQueryUpdater updater = new V74toR11ReportQueryUpdater(new ConversionHelper());
       updater.initBirdIdGenerator(report);
 
@@ -290,8 +296,7 @@ class V74toR11ReportQueryUpdaterTest {
       assertEquals(MessageHolder.OK, MessageHolder.getStatus(), MessageHolder.getAllInternalMessages().toString());
       kinds.forEach((key, kind) -> {
          JsonNode out = json(in.get(key));
-         assertEquals(WRAPPER, out.at("/0").asText());
-         assertEquals(kind, out.at("/1/query/1/class").asText());
+         assertEquals(kind, out.at("/0").asText() + " " + out.at("/1/query/1/class").asText());
       });
       return (SASReport) XML.readReportFromString(XML.getXMLAsString(report));
    }
