@@ -359,7 +359,7 @@ public class XML {
          Object value = property.get(element);
          for (Object child : value instanceof List ? (List<?>) value : Collections.singletonList(value)) {
             boolean reference = child instanceof ReportElement && property.getKind() == Kind.CHILD_LIST
-               && isListedElsewhere((ReportElement) child, element, inDocument);
+               && (isListedElsewhere((ReportElement) child, element, inDocument) || isDetachedAndWritten((ReportElement) child, written));
             if (child instanceof ReportElement && (reference || !written.contains(child))) {
                children.add((ReportElement) child);
                childProperties.add(property);
@@ -415,6 +415,14 @@ public class XML {
          }
       }
       return false;
+   }
+
+   /**
+    * True for a named list entry that a caller detached (parent cleared, as when items are moved to
+    * another query's axis) and that is already written where it is defined.
+    */
+   private static boolean isDetachedAndWritten(ReportElement entry, Set<Object> written) {
+      return entry.getParent() == null && entry.getName() != null && written.contains(entry);
    }
 
    private static void newline(StringBuilder out, int depth) {
