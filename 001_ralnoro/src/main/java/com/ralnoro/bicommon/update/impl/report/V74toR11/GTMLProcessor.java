@@ -328,15 +328,23 @@ public class GTMLProcessor
     /** Adds the HIDDEN dyn var when the graph has none. */
     public void addHiddenDynVar()
     {
-        if (!elementExists(DYN_VARS + "/DynVar[@name='" + EnumDynVarName.HIDDEN + "']"))
+        addDynVarIfMissing(EnumDynVarName.HIDDEN, EnumDynVarDesc.HIDDEN_VAR, EnumDynVarType.CHARACTER);
+    }
+
+    /** Adds a dyn var that allows multiple values unless one of that name exists; gives its path. */
+    private String addDynVarIfMissing(EnumDynVarName name, EnumDynVarDesc desc, EnumDynVarType type)
+    {
+        String path = DYN_VARS + "/DynVar[@name='" + name + "']";
+        if (!elementExists(path))
         {
-            DynVar hidden = new DynVar();
-            hidden.setName(EnumDynVarName.HIDDEN);
-            hidden.setDesc(EnumDynVarDesc.HIDDEN_VAR);
-            hidden.setType(EnumDynVarType.CHARACTER);
-            hidden.setMultipleAllowed(true);
-            addDynVar(hidden);
+            DynVar dynVar = new DynVar();
+            dynVar.setName(name);
+            dynVar.setDesc(desc);
+            dynVar.setType(type);
+            dynVar.setMultipleAllowed(true);
+            addDynVar(dynVar);
         }
+        return path;
     }
 
     /**
@@ -350,16 +358,7 @@ public class GTMLProcessor
         {
             return;
         }
-        String tipPath = DYN_VARS + "/DynVar[@name='" + EnumDynVarName.TIP + "']";
-        if (!elementExists(tipPath))
-        {
-            DynVar tip = new DynVar();
-            tip.setName(EnumDynVarName.TIP);
-            tip.setDesc(EnumDynVarDesc.TIP_VAR);
-            tip.setType(EnumDynVarType.ANY);
-            tip.setMultipleAllowed(true);
-            addDynVar(tip);
-        }
+        String tipPath = addDynVarIfMissing(EnumDynVarName.TIP, EnumDynVarDesc.TIP_VAR, EnumDynVarType.ANY);
         Element defaultValues = child(getElement(tipPath), "DefaultValues", true);
         Set<String> values = new LinkedHashSet<String>(birdIds);
         for (Element value : childElements(defaultValues, "Value"))
