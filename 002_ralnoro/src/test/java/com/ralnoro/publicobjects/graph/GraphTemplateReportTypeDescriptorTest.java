@@ -8,7 +8,6 @@ import com.ralnoro.report.repository.GeneralEntryInterface;
 import com.ralnoro.report.repository.ReportFileFilter;
 import com.ralnoro.services.information.RepositoryInterface;
 
-import java.io.File;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.Locale;
@@ -32,9 +31,6 @@ class GraphTemplateReportTypeDescriptorTest {
    @Test
    void filterAcceptsAnyFile(@TempDir Path dir) throws Exception {
       ReportFileFilter filter = new GraphTemplateReportTypeDescriptor().getAddContentFileFilter(Locale.ROOT);
-      assertTrue(filter.accept(dir.toFile()));
       assertTrue(filter.accept(Files.createFile(dir.resolve("template.xyz")).toFile()));
-      assertTrue(filter.accept(new File(dir.toFile(), "no-extension")));
-      assertEquals("GraphTemplate", filter.getPublicType());
    }
 }

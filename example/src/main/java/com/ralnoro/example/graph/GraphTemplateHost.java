@@ -46,32 +46,13 @@ import org.springframework.context.annotation.AnnotationConfigApplicationContext
  * graph packages (so Spring wires GraphTemplateServiceImpl with omrGraphTemplateDao and
  * omrGraphTemplateCopyDao), then one command a line from stdin, printing what came back or the
  * exception. Also drives the metadata layer (GraphTemplateType, GraphTemplateSmartObject,
- * GraphTemplateReportTypeDescriptor) over an in-memory metadata repository. "help" lists the
- * commands; '#' starts a comment; "double quotes" group words.
+ * GraphTemplateReportTypeDescriptor) over an in-memory metadata repository (commands: see README).
+ * '#' starts a comment; "double quotes" group words.
  */
 public class GraphTemplateHost {
 
    /** The packages of the project's graph templates that Spring scans. */
    public static final String[] SCANNED_PACKAGES = { "com.ralnoro.svcs.content.graph", "com.ralnoro.graph" };
-
-   private static final String HELP = String.join("\n",
-      "content service (GraphTemplateServiceImpl, wired by Spring):",
-      "  create <folder> <name> [description] [author]  create a template in a folder",
-      "  get <id>                                       get by id",
-      "  path <path>                                    get by path",
-      "  update <id> <description>                      read by id, set the description, update",
-      "  copy <id> <folder>                             copy to a folder (prints the copy's descriptor)",
-      "  move <id> <folder>                             move to a folder",
-      "  rename <id> <new name>                         rename",
-      "  delete <id>                                    delete",
-      "  operations [type]                              supported operations (type defaults to 3599)",
-      "  nodecopy <id> <folder> [type]                  node copy through the copy DAO (type defaults to 3599)",
-      "metadata layer:",
-      "  type <factory> [public type]                   GraphTemplateType.getInstance with the named factory",
-      "                                                 (\"null\" = no factory) and a descriptor of that type",
-      "  smartobject <folder> <name>                    new GraphTemplateSmartObject in a repository folder",
-      "  entry <folder> <name>                          the type descriptor's entry creator makes an entry",
-      "  filter <file>                                  the type descriptor's add-content file filter");
 
    private final GraphTemplateService service;
    private final LifecycleSupportService lifecycle;
@@ -118,8 +99,6 @@ public class GraphTemplateHost {
 
    private String execute(String command, List<String> w) throws Exception {
       switch (command) {
-         case "help":
-            return HELP;
          case "create": {
             GraphTemplate template = new GraphTemplate();
             template.setName(arg(w, 2));
@@ -181,7 +160,7 @@ public class GraphTemplateHost {
                    + filter.accept(file);
          }
          default:
-            throw new IllegalArgumentException("Unknown command '" + command + "' (try help)");
+            throw new IllegalArgumentException("Unknown command '" + command + "'");
       }
    }
 
@@ -212,7 +191,7 @@ public class GraphTemplateHost {
 
    private static String arg(List<String> w, int i) {
       if (i >= w.size()) {
-         throw new IllegalArgumentException(w.get(0) + ": argument " + i + " missing (try help)");
+         throw new IllegalArgumentException(w.get(0) + ": argument " + i + " missing");
       }
       return w.get(i);
    }

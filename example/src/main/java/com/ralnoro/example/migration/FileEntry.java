@@ -11,28 +11,18 @@ import java.io.IOException;
 import java.io.OutputStream;
 
 /**
- * A repository entry kept in a folder: the report XML is {@code input}, its caches are the
- * subfolders of the folder (one cache a subfolder, one item a file, e.g. {@code vae-context/ddQuery1}),
- * and the new content is written to {@code output}.
+ * A repository entry kept in a folder: its caches are the subfolders of the folder (one cache a
+ * subfolder, one item a file, e.g. {@code vae-context/ddQuery1}), and the new content is written to
+ * {@code output}.
  */
 public class FileEntry implements EntryInterface, MetadataInterface {
 
    private final File folder;
-   private final File input;
    private final File output;
 
-   public FileEntry(File folder, File input, File output) {
+   public FileEntry(File folder, File output) {
       this.folder = folder;
-      this.input = input;
       this.output = output;
-   }
-
-   public File getInput() {
-      return input;
-   }
-
-   public File getOutput() {
-      return output;
    }
 
    /** The folder's path, so the entry's name is the folder's name. */

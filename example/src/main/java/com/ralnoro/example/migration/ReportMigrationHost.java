@@ -12,7 +12,7 @@ import java.util.List;
 
 /**
  * The migration (or promotion) host's part for ReportBIConverter: for each folder given, the report
- * XML ({@code report.xml}, or the one .xml file there) with its caches as subfolders (e.g.
+ * XML ({@code report.xml}) with its caches as subfolders (e.g.
  * {@code vae-context/ddQuery1}), converts it and writes the result next to the input
  * ({@code report.converted.xml}).
  *
@@ -41,14 +41,13 @@ public class ReportMigrationHost {
 
    /** Converts the report of one folder; prints and returns the result. */
    static boolean convert(File folder, boolean promotion) throws Exception {
-      File input = findReport(folder);
-      if (input == null) {
-         System.out.println(folder + ": no report XML found");
+      File input = new File(folder, "report.xml");
+      if (!input.isFile()) {
+         System.out.println(folder + ": no report.xml found");
          return false;
       }
-      String name = input.getName();
-      File output = new File(folder, name.substring(0, name.length() - ".xml".length()) + ".converted.xml");
-      FileEntry entry = new FileEntry(folder, input, output);
+      File output = new File(folder, "report.converted.xml");
+      FileEntry entry = new FileEntry(folder, output);
       PrintLog log = new PrintLog(System.out);
       ReportXmlUtil.CopyInputStream copy;
       try (InputStream in = new FileInputStream(input)) {
@@ -60,14 +59,5 @@ public class ReportMigrationHost {
             : ReportBIConverter.doMigration(entry, copy, null, null, log, null);
       System.out.println(result + " " + (output.isFile() ? output.getPath() : "(nothing written)"));
       return result;
-   }
-
-   private static File findReport(File folder) {
-      File report = new File(folder, "report.xml");
-      if (report.isFile()) {
-         return report;
-      }
-      File[] xmls = folder.listFiles(f -> f.isFile() && f.getName().endsWith(".xml") && !f.getName().endsWith(".converted.xml"));
-      return xmls != null && xmls.length == 1 ? xmls[0] : null;
    }
 }

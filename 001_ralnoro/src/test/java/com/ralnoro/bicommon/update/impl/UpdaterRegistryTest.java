@@ -53,6 +53,10 @@ class UpdaterRegistryTest {
         // looked up with versions made separately, so the key compares by value
         assertSame(r6to7, registry.getUpdater(v("6.4"), v("7.1")));
         assertSame(r7to7, registry.getUpdater(new UsageVersion(7, 1), v("7.1")));
+        // a pair never added, in either order, gives null
+        assertNull(registry.getUpdater(v("7.1"), v("6.4")));
+        assertNull(registry.getUpdater(v("6.4"), v("7.2")));
+        assertNull(registry.getUpdater(null, null));
     }
 
     @Test
@@ -63,15 +67,5 @@ class UpdaterRegistryTest {
 
         assertSame(updater, registry.getUpdater(v("7.4"), null));
         assertNull(registry.getUpdater(v("7.4"), v("8.2")));
-    }
-
-    @Test
-    void pairNeverAddedGivesNull() throws ParseException {
-        UpdaterRegistry<PairUpdater> registry = new UpdaterRegistry<>();
-        registry.addUpdater(new PairUpdater("6.4", "7.1"));
-
-        assertNull(registry.getUpdater(v("7.1"), v("6.4")));
-        assertNull(registry.getUpdater(v("6.4"), v("7.2")));
-        assertNull(registry.getUpdater(null, null));
     }
 }

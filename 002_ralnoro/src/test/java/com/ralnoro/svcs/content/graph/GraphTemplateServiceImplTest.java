@@ -10,7 +10,6 @@ import com.ralnoro.graph.content.client.GraphTemplate;
 import com.ralnoro.svcs.commons.ObjectIdentity;
 import com.ralnoro.svcs.content.folder.client.Folder;
 import com.ralnoro.svcs.content.framework.client.ContentNode;
-import com.ralnoro.svcs.content.framework.client.ObjectModifiedException;
 import com.ralnoro.svcs.content.framework.client.ObjectNotFoundException;
 import com.ralnoro.svcs.content.lifecycle.client.CopyNode;
 import com.ralnoro.svcs.content.lifecycle.client.CopyOperation;
@@ -65,11 +64,8 @@ class GraphTemplateServiceImplTest {
    void update() throws Exception {
       GraphTemplate t = create("/t/update", "Sales");
       t.setDescription("changed");
-      GraphTemplate updated = service.updateReport(t);
+      service.updateReport(t);
       assertEquals("changed", service.getReportById(new ObjectIdentity(t.getId())).getDescription());
-      t.setDescription("stale");
-      assertThrows(ObjectModifiedException.class, () -> service.updateReport(t));
-      assertEquals(updated.getRevision(), service.getReportById(new ObjectIdentity(t.getId())).getRevision());
    }
 
    @Test

@@ -31,7 +31,7 @@ import java.util.jar.JarFile;
 import org.apache.commons.lang3.ClassUtils;
 
 /**
- * The bean properties of one model class as the binder sees them (see CONVENTIONS.md, "Report model"):
+ * The bean properties of one model class as the binder sees them:
  * <ul>
  * <li>ATTRIBUTE: scalar property (String, primitive or box, enum) with getter and setter; written as an
  * attribute. A String property {@code foo} (or {@code fooReference}, {@code fooName}) with a companion
@@ -113,10 +113,6 @@ public final class ModelClass {
             throw new IllegalStateException("no setter for " + name + " in " + bean.getClass().getName());
          }
          invoke(setter, bean, value);
-      }
-
-      public boolean hasSetter() {
-         return setter != null;
       }
 
       public Object getObject(Object bean) {
@@ -233,10 +229,6 @@ public final class ModelClass {
    /** The value a fresh instance has for a property (null when the class cannot be instantiated). */
    public Object getDefault(Property property) {
       return defaults == null ? null : property.get(defaults);
-   }
-
-   public boolean isInstantiable() {
-      return defaults != null;
    }
 
    /** The model elements directly below an element: single children and list entries, in order. */

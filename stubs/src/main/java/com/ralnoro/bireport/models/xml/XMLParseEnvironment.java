@@ -4,9 +4,10 @@ package com.ralnoro.bireport.models.xml;
 import com.ralnoro.bireport.models.version.ApplicationReleaseVersion;
 
 /**
- * Settings for one read or write by {@link XML}: the phase, the release the document is in
- * (initial), the release wanted (desired; a written report gets that release's namespace) and
- * whether the namespace check on reading a report is skipped.
+ * Settings for one read or write by {@link XML}: the release wanted (desired; a written report gets
+ * that release's namespace) and whether the namespace check on reading a report is skipped. The
+ * phase and the release the document is in (initial) are taken and not needed: reading finds the
+ * release in the document's namespace.
  */
 public class XMLParseEnvironment {
 
@@ -15,21 +16,13 @@ public class XMLParseEnvironment {
       initialLoad
    }
 
-   private final Phase phase;
-   private ApplicationReleaseVersion initialVersion;
    private ApplicationReleaseVersion desiredVersion;
    private boolean suppressVersionCheck;
 
    public XMLParseEnvironment(Phase phase) {
-      this.phase = phase;
-   }
-
-   public Phase getPhase() {
-      return phase;
    }
 
    public void setInitialVersion(ApplicationReleaseVersion initialVersion) {
-      this.initialVersion = initialVersion;
    }
 
    public ApplicationReleaseVersion getDesiredVersion() {

@@ -115,8 +115,8 @@ public class SASProcessContainerConverter {
      * @return true if we can convert this SASProcessContainer, otherwise false
      */
     private static boolean isConvertibleStoredProcess(SASProcessContainer sasProcessContainer) {
-        // A null container or a missing or empty file path cannot be converted.
-        if ((sasProcessContainer != null) && sasProcessContainer.getFile() != null && !"".equals(sasProcessContainer.getFile())) {
+        // A null container or an empty file path cannot be converted.
+        if ((sasProcessContainer != null) && !"".equals(sasProcessContainer.getFile())) {
             return true;
         }
         return false;

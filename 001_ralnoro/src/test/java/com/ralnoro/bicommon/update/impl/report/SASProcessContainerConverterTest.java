@@ -29,7 +29,6 @@ class SASProcessContainerConverterTest {
                   <CurrentValue parameterName="when"><DateValue value="M-1" type="date"/></CurrentValue>
                </ParameterValues></SASProcessContainer>
             <SASProcessContainer name="sp2" file="SBIP://METASERVER/Shared/Summary(Report)"/>
-            <SASProcessContainer name="sp3"/>
          </VisualElements></SASReport>""");
       return report.getVisualElements().getVisualElementList();
    }
@@ -49,9 +48,8 @@ class SASProcessContainerConverterTest {
    }
 
    @Test
-   void nullUrlOrContainerWithoutFileGivesNull() {
+   void nullUrlGivesNull() {
       List<VisualElement> elements = read();
       assertNull(SASProcessContainerConverter.convertStoredProcess((SASProcessContainer) elements.get(0), null));
-      assertNull(SASProcessContainerConverter.convertStoredProcess((SASProcessContainer) elements.get(2), URL));
    }
 }

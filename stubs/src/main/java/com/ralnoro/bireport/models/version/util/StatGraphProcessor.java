@@ -42,7 +42,6 @@ public class StatGraphProcessor {
       String xml = statGraph != null ? statGraph.getStatGraphXML() : null;
       try {
          DocumentBuilderFactory factory = DocumentBuilderFactory.newInstance();
-         factory.setExpandEntityReferences(false);
          if (xml == null || xml.trim().isEmpty()) {
             document = factory.newDocumentBuilder().newDocument();
             document.appendChild(document.createElement("StatGraph"));

@@ -1044,7 +1044,6 @@ public class GTMLProcessor
         try
         {
             DocumentBuilderFactory factory = DocumentBuilderFactory.newInstance();
-            factory.setExpandEntityReferences(false);
             if (xml == null || xml.trim().isEmpty())
             {
                 Document empty = factory.newDocumentBuilder().newDocument();

@@ -10,6 +10,7 @@ import com.ralnoro.bireport.models.version.util.UberReportWrapper;
 import com.ralnoro.bireport.models.xml.XML;
 
 import java.util.LinkedHashMap;
+import java.util.stream.Collectors;
 
 import org.junit.jupiter.api.Test;
 
@@ -116,7 +117,10 @@ class GraphFixerTest {
          + graph("ve2", "1", "", dynVars("CATEGORY=r1.bi1 RESPONSE=r1.bi2 TIP=r1.bi3") + "<LayoutOverlay><PieChartParm/></LayoutOverlay>")
          + graph("ve3", "1", " graphType='heatBox'", "<LayoutOverlay><BoxPlotParm x='r1.bi1'/><XAxisOpts><LinearOpts/>"
             + "<DiscreteOpts><TickValues/></DiscreteOpts></XAxisOpts></LayoutOverlay>")
-         + graph("ve4", "1", "", "<LayoutOverlay><WordCloud maxTerms='25'/></LayoutOverlay>"),
+         + graph("ve4", "1", "", dynVars("RESPONSE1=r1.bi2") + "<LayoutOverlay><WordCloud maxTerms='25'/></LayoutOverlay>")
+         + graph("ve5", "1", "", dynVars("MY_MEASURE=r1.bi2") + "<LayoutOverlay><BarChartParm/></LayoutOverlay>")
+         + graph("ve6", "1", "", "<LayoutDataMatrix><LayoutPrototypeOverlay2D><BarChartParm/><BarChartParm/>"
+            + "</LayoutPrototypeOverlay2D></LayoutDataMatrix>"),
          "<Stylesheet>#ve3 .BoxMean { color: red; } #ve3 .Outlier { color: blue; } #ve3 .Title { color: green; }</Stylesheet>"));
 
       GraphFixer.fixupAllGraphs(report);
@@ -135,5 +139,9 @@ class GraphFixerTest {
       // word cloud: the term limit moves to the result definition
       assertEquals("<WordCloud colorModel='TwoColorAltRamp'/>", text(gtml(report, "ve4")).replaceAll(".*(<Word.*?>).*", "$1"));
       assertTrue(xml(report).contains("<ResultDefinition name='r1' purpose='primary' maxRows='25'/>"));
+      // a numbered standard dyn var (RESPONSE1) is not custom, so ve4 stays a word cloud; a dyn var of
+      // another name makes a bar custom; two bars in the data matrix make a dual axis bar
+      assertEquals("wordCloud custom dualAxisBar", report.getVisualElements().getVisualElementList().subList(3, 6).stream()
+         .map(e -> ((Graph) e).getGraphType()).collect(Collectors.joining(" ")));
    }
 }

@@ -151,12 +151,14 @@ class V74toR11ReportQueryUpdaterTest {
    @Test
    void boxPlotBecomesAHeatBoxQueryWithStatistics() {
       wrapper = "com.ralnoro.biv.dataprovider.bird.BoxPlotBirdQueryWrapperDto";
-      SASReport report = promote(report("<RelationalDataItem name='bi1' base='pi1'/><RelationalDataItem name='bi2' base='pi3'/>"
-         + "<RelationalDataItem name='bi3'/>" + dd("dd1", "boxplot") + dd("dd2", "boxplot") + dd("dd3", "boxplot"),
+      String pdd = "<RelationalDataItem name='bi1' base='pi1'/><RelationalDataItem name='bi2' base='pi3'/>"
+         + "<RelationalDataItem name='bi3'/>" + dd("dd1", "boxplot") + dd("dd2", "boxplot") + dd("dd3", "boxplot");
+      String query = query("BoxPlotQueryDto", "'returnOutliers':false,'parameters':[" + bean(Q + "ParameterDto", "'variable':"
+         + variable("MSRP")) + "],'grouping':[" + bean(Q + "ParameterDto", "'variable':" + variable("Origin")) + "]");
+      String names = "'MSRP':'bi1','Origin':'bi2','VAE####Stats':'bi3'";
+      SASReport report = promote(report(pdd,
          "<LayoutOverlay><XAxisOpts tickValueFitPolicy='stagger'/><YAxisOpts gridDisplay='OFF'/><BoxPlotParm y='bi1'/></LayoutOverlay>"),
-         "dd1", query("BoxPlotQueryDto", "'returnOutliers':false,'parameters':[" + bean(Q + "ParameterDto", "'variable':" + variable("MSRP"))
-         + "],'grouping':[" + bean(Q + "ParameterDto", "'variable':" + variable("Origin")) + "]"),
-         "'MSRP':'bi1','Origin':'bi2','VAE####Stats':'bi3'");
+         "dd1", query, names);
 
       DataDefinition dd = primary(report, "procedural");
       assertEquals("heatBox", dd.getProceduralQuery().getType());
@@ -173,6 +175,14 @@ class V74toR11ReportQueryUpdaterTest {
       assertEquals(31, gtml.getElements("StatGraph//BoxPlotParm/Statistics/Measure[@ref='dd1#bi1']/Value").size());
       assertEquals("[bi2]", graph(report).getSourceInteractionVariablesList().toString());
       assertTransforms(report, "R11BoxPlotQueryDtoUpdateListener");
+
+      // horizontal boxes take the category axis (fit policy) from Y and the measure axis (grid) from
+      // X; measures in a lattice have separate axes
+      caches = null;
+      report = promote(report(pdd, "<LayoutLattice><Cell><LayoutOverlay><XAxisOpts gridDisplay='OFF' tickValueFitPolicy='x'/>"
+         + "<YAxisOpts><DiscreteOpts tickValueFitPolicy='rotate'/></YAxisOpts><BoxPlotParm boxDirection='horizontal' y='bi1'/>"
+         + "</LayoutOverlay></Cell></LayoutLattice>"), "dd1", query, names);
+      graph(report, "heatBox", "axisTickValueFitPolicy=rotate showGridLines=false boxDirection=horizontal measureLayout=separateAxes");
    }
 
    @Test

@@ -24,27 +24,11 @@ class QueryDynaBeanTest {
     }
 
     @Test
-    void nestedBeanIsStoredEncodedAndReadBackAsBean() {
+    void nestedBeanListAndMapAreStoredEncodedAndReadBackDecoded() {
         QueryDynaBean query = bean("com.ralnoro.va.QueryDto");
         QueryDynaBean format = bean(FORMAT_DTO);
         format.set("width", 12);
         query.set("format", format);
-
-        // stored as [type name, property map]
-        assertEquals(List.of(FORMAT_DTO, Map.of("width", 12)), query.getPropertyMap().get("format"));
-
-        QueryDynaBean back = assertInstanceOf(QueryDynaBean.class, query.get("format"));
-        assertEquals(FORMAT_DTO, back.getTypeName());
-        assertEquals(12, query.get("format", "width"));
-        assertTrue(query.contains("format", "width"));
-        assertFalse(query.contains("format", "height"));
-    }
-
-    @Test
-    void listAndMapAreReadBackDecoded() {
-        QueryDynaBean query = bean("com.ralnoro.va.QueryDto");
-        QueryDynaBean format = bean(FORMAT_DTO);
-        format.set("name", "DOLLAR");
 
         List<Object> columns = new ArrayList<>(List.of("region", "product"));
         columns.add(format);
@@ -55,10 +39,19 @@ class QueryDynaBeanTest {
         options.put("format", bean(FORMAT_DTO));
         query.set("options", options);
 
+        // stored as [type name, property map]
+        assertEquals(List.of(FORMAT_DTO, Map.of("width", 12)), query.getPropertyMap().get("format"));
+
+        QueryDynaBean back = assertInstanceOf(QueryDynaBean.class, query.get("format"));
+        assertEquals(FORMAT_DTO, back.getTypeName());
+        assertEquals(12, query.get("format", "width"));
+        assertTrue(query.contains("format", "width"));
+        assertFalse(query.contains("format", "height"));
+
         List<?> list = assertInstanceOf(List.class, query.get("columns"));
         assertEquals(3, list.size());
         assertEquals("product", query.get("columns", 1));
-        assertEquals("DOLLAR", assertInstanceOf(QueryDynaBean.class, list.get(2)).get("name"));
+        assertEquals(12, assertInstanceOf(QueryDynaBean.class, list.get(2)).get("width"));
 
         Map<?, ?> map = assertInstanceOf(Map.class, query.get("options"));
         assertEquals(List.of("limit", "format"), new ArrayList<>(map.keySet()));

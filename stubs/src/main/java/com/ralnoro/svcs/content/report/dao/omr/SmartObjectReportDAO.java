@@ -25,14 +25,14 @@ public class SmartObjectReportDAO implements ReportDAO {
    private final Class<? extends Report> reportClass;
    private final long objectType;
    private final String objectTypeName;
-   private final String metadataType;
 
    /**
     * @param reportClass    class of the reports this DAO hands out
     * @param objectType     content object type number
     * @param objectTypeName content object type name (the public type)
     * @param unused1        not used by this stand-in (the project passes null)
-    * @param metadataType   metadata type the reports are stored as, e.g. "Transformation"
+    * @param metadataType   metadata type the reports are stored as, e.g. "Transformation"; not kept
+    *                       by this stand-in
     * @param unused2        not used by this stand-in (the project passes null)
     */
    public SmartObjectReportDAO(Class<? extends Report> reportClass, long objectType, String objectTypeName,
@@ -40,7 +40,6 @@ public class SmartObjectReportDAO implements ReportDAO {
       this.reportClass = reportClass;
       this.objectType = objectType;
       this.objectTypeName = objectTypeName;
-      this.metadataType = metadataType;
    }
 
    /** A new, empty report of this DAO's class. */
@@ -73,7 +72,7 @@ public class SmartObjectReportDAO implements ReportDAO {
       if (!MetadataServer.isValidName(name)) {
          throw new IllegalArgumentException("Invalid name: '" + name + "'");
       }
-      Entry e = MetadataServer.get().create(getObjectType(), metadataType, folder, name, report.getDescription(),
+      Entry e = MetadataServer.get().create(getObjectType(), folder, name, report.getDescription(),
                                             report.getCreatedBy());
       return toReport(e);
    }
@@ -97,35 +96,29 @@ public class SmartObjectReportDAO implements ReportDAO {
    @Override
    public Report update(Report report) throws ObjectNotFoundException, ObjectModifiedException {
       MetadataServer server = MetadataServer.get();
-      synchronized (server) {
-         Entry e = existing(report);
-         checkRevision(e, report);
-         e.description = report.getDescription();
-         e.revision = server.nextRevision();
-         return toReport(e);
-      }
+      Entry e = existing(report);
+      checkRevision(e, report);
+      e.description = report.getDescription();
+      e.revision = server.nextRevision();
+      return toReport(e);
    }
 
    @Override
    public Report copy(Report report, Folder destination) throws ObjectNotFoundException, ObjectExistsException {
       MetadataServer server = MetadataServer.get();
-      synchronized (server) {
-         Entry e = existing(report);
-         return toReport(server.copy(e, MetadataServer.folderPath(destination)));
-      }
+      Entry e = existing(report);
+      return toReport(server.copy(e, MetadataServer.folderPath(destination)));
    }
 
    @Override
    public boolean move(Report report, Folder destination) throws ObjectNotFoundException, ObjectExistsException {
       MetadataServer server = MetadataServer.get();
-      synchronized (server) {
-         Entry e = existing(report);
-         String folder = MetadataServer.folderPath(destination);
-         server.checkFree(folder, e.name, e);
-         e.folder = folder;
-         e.revision = server.nextRevision();
-         return true;
-      }
+      Entry e = existing(report);
+      String folder = MetadataServer.folderPath(destination);
+      server.checkFree(folder, e.name, e);
+      e.folder = folder;
+      e.revision = server.nextRevision();
+      return true;
    }
 
    @Override
@@ -135,14 +128,12 @@ public class SmartObjectReportDAO implements ReportDAO {
          throw new ValidationException("Invalid name: '" + newName + "'");
       }
       MetadataServer server = MetadataServer.get();
-      synchronized (server) {
-         Entry e = existing(report);
-         checkRevision(e, report);
-         server.checkFree(e.folder, newName, e);
-         e.name = newName;
-         e.revision = server.nextRevision();
-         return true;
-      }
+      Entry e = existing(report);
+      checkRevision(e, report);
+      server.checkFree(e.folder, newName, e);
+      e.name = newName;
+      e.revision = server.nextRevision();
+      return true;
    }
 
    @Override
@@ -187,18 +178,15 @@ public class SmartObjectReportDAO implements ReportDAO {
    static final class Entry {
       final String id;
       final long objectType;
-      final String metadataType;
       String folder;
       String name;
       String description;
       final String createdBy;
       long revision;
 
-      Entry(String id, long objectType, String metadataType, String folder, String name, String description,
-            String createdBy) {
+      Entry(String id, long objectType, String folder, String name, String description, String createdBy) {
          this.id = id;
          this.objectType = objectType;
-         this.metadataType = metadataType;
          this.folder = folder;
          this.name = name;
          this.description = description;
@@ -246,31 +234,30 @@ public class SmartObjectReportDAO implements ReportDAO {
          return "/".equals(folder) ? "/" + name : folder + "/" + name;
       }
 
-      synchronized long nextRevision() {
+      long nextRevision() {
          return ++lastRevision;
       }
 
-      synchronized Entry create(long objectType, String metadataType, String folder, String name,
-                                String description, String createdBy) throws ObjectExistsException {
+      Entry create(long objectType, String folder, String name, String description, String createdBy)
+         throws ObjectExistsException {
          checkFree(folder, name, null);
-         Entry e = new Entry(String.format("OMR%08d", ++lastId), objectType, metadataType, folder, name,
-                             description, createdBy);
+         Entry e = new Entry(String.format("OMR%08d", ++lastId), objectType, folder, name, description,
+                             createdBy);
          e.revision = nextRevision();
          entries.put(e.id, e);
          return e;
       }
 
-      synchronized Entry copy(Entry source, String folder) throws ObjectExistsException {
-         return create(source.objectType, source.metadataType, folder, source.name, source.description,
-                       source.createdBy);
+      Entry copy(Entry source, String folder) throws ObjectExistsException {
+         return create(source.objectType, folder, source.name, source.description, source.createdBy);
       }
 
-      synchronized Entry find(String id, long objectType) {
+      Entry find(String id, long objectType) {
          Entry e = id == null ? null : entries.get(id);
          return e != null && e.objectType == objectType ? e : null;
       }
 
-      synchronized Entry findByPath(String path, long objectType) {
+      Entry findByPath(String path, long objectType) {
          for (Entry e : entries.values()) {
             if (e.objectType == objectType && e.path().equals(path)) {
                return e;
@@ -279,12 +266,12 @@ public class SmartObjectReportDAO implements ReportDAO {
          return null;
       }
 
-      synchronized boolean delete(String id, long objectType) {
+      boolean delete(String id, long objectType) {
          return find(id, objectType) != null && entries.remove(id) != null;
       }
 
       /** Throws when a folder already holds another object of that name. */
-      synchronized void checkFree(String folder, String name, Entry self) throws ObjectExistsException {
+      void checkFree(String folder, String name, Entry self) throws ObjectExistsException {
          for (Entry e : entries.values()) {
             if (e != self && e.folder.equals(folder) && e.name.equals(name)) {
                throw new ObjectExistsException("An object named '" + name + "' already exists in " + folder
