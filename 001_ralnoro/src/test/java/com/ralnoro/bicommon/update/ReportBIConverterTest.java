@@ -112,6 +112,9 @@ class ReportBIConverterTest {
       assertTrue(results.stream().anyMatch(r -> r.getName().equals("dd1") && "primary".equals(((ResultDefinition) r).getPurpose())), written);
       assertTrue(written.contains("<ProceduralQuery type=\"histogram\">"), written);
       assertFalse(written.contains("pluggable"), written);
+      // what the model does not know (ds1's label, the crosstab's Columns) comes back as it was
+      assertTrue(written.contains("<DataSource name=\"ds1\" type=\"relational\" label=\"Cars data\">"), written);
+      assertTrue(written.matches("(?s).*<Crosstab name=\"ve9\" data=\"pdd1\">\\s*<Columns/>\\s*</Crosstab>.*"), written);
    }
 
    @Test

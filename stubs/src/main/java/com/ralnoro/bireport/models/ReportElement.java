@@ -4,6 +4,7 @@ package com.ralnoro.bireport.models;
 import com.ralnoro.bireport.models.util.DeepCopyArtifacts;
 import com.ralnoro.bireport.models.util.ReportDeepCopyException;
 
+import java.util.ArrayList;
 import java.util.List;
 
 /**
@@ -15,6 +16,9 @@ public class ReportElement implements ReportElementInterface {
 
    private String name;
    private ReportElement parent;
+   /** read attributes (name, value) and elements (XML text) that the model has no property for */
+   private final List<String[]> unknownAttributes = new ArrayList<>();
+   private final List<String> unknownElements = new ArrayList<>();
 
    public String getName() {
       return name;
@@ -47,6 +51,22 @@ public class ReportElement implements ReportElementInterface {
     */
    protected <T> List<T> children() {
       return new ChildList<T>(this);
+   }
+
+   /**
+    * The live list of attributes (name, value) that were read on this element and that the model has
+    * no property for, in the order read; the XML binder writes them back after the known ones.
+    */
+   public List<String[]> unknownAttributes() {
+      return unknownAttributes;
+   }
+
+   /**
+    * The live list of child elements (as XML text) that were read in this element and that the model
+    * has no property for, in the order read; the XML binder writes them back after the known children.
+    */
+   public List<String> unknownElements() {
+      return unknownElements;
    }
 
    public SASReport getSASReport() {

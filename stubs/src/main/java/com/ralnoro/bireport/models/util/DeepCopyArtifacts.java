@@ -50,6 +50,8 @@ public class DeepCopyArtifacts {
    private ReportElement copyTree(ReportElement original) throws ReflectiveOperationException {
       ReportElement copy = original.getClass().getConstructor().newInstance();
       copies.put(original, copy);
+      copy.unknownAttributes().addAll(original.unknownAttributes());
+      copy.unknownElements().addAll(original.unknownElements());
       for (Property property : ModelClass.of(original.getClass()).getProperties()) {
          Object value = property.get(original);
          switch (property.getKind()) {

@@ -4,6 +4,7 @@ package com.ralnoro.bireport.models.xml;
 import com.ralnoro.bireport.models.ReportElement;
 import com.ralnoro.bireport.models.ReportElementInterface;
 import com.ralnoro.bireport.models.SASReport;
+import com.ralnoro.bireport.models.data.live.query.ArgumentValueInterface;
 import com.ralnoro.bireport.models.version.ApplicationReleaseVersion;
 import com.ralnoro.bireport.models.xml.ModelClass.Kind;
 import com.ralnoro.bireport.models.xml.ModelClass.Property;
@@ -42,6 +43,10 @@ import org.slf4j.LoggerFactory;
  * axis or in a filter list) is written as {@code <Tag ref="name"/>} and read back as that element;</li>
  * <li>a child element the reader would place in another property (one of several properties that
  * take its class) carries {@code as="property"}.</li>
+ * <li>attributes and child elements that the class has no property for are kept on the element as
+ * read and written back after the known attributes and children, in the order read.</li>
+ * <li>a primitive attribute that holds its type's default is left out, except on a query argument
+ * value (BooleanValue, IntValue, …), whose value is always written.</li>
  * </ul>
  * A report root gets {@code xmlns} of the desired release (bird-4.1.0 unless told otherwise).
  */
@@ -142,7 +147,7 @@ public class XML {
                markup.append(serialize(node));
                hasMarkup = true;
             } else {
-               LOG.debug("<{}> in <{}> is not part of the model; dropped", childElement.name, type.getSimpleName());
+               bean.unknownElements().add(serialize(node));
             }
          } else if (content != null) {
             if (node.type == XmlTree.TEXT || node.type == XmlTree.CDATA) {
@@ -172,13 +177,12 @@ public class XML {
       for (String[] attribute : element.attributes) {
          String name = attribute[0];
          String attributeValue = attribute[1];
-         if (name.startsWith("xmlns") || name.indexOf(':') >= 0 || name.equals(ModelClass.PROPERTY_MARK)
-            || name.equals(ModelClass.REFERENCE_MARK)) {
+         if (name.equals("xmlns") || name.equals(ModelClass.PROPERTY_MARK) || name.equals(ModelClass.REFERENCE_MARK)) {
             continue;
          }
          Property property = model.getAttributes().get(name);
          if (property == null) {
-            LOG.debug("attribute {} of <{}> is not part of the model; dropped", name, element.name);
+            bean.unknownAttributes().add(attribute);
             continue;
          }
          try {
@@ -345,11 +349,16 @@ public class XML {
             }
             attribute(out, property.getName(), joined.toString());
          } else {
-            if (property.getType().isPrimitive() && value.equals(model.getDefault(property))) {
+            if (property.getType().isPrimitive() && !(element instanceof ArgumentValueInterface)
+               && value.equals(model.getDefault(property))) {
                continue;
             }
             attribute(out, property.getName(), Scalars.format(value));
          }
+      }
+      ReportElement bean = (ReportElement) element;
+      for (String[] unknown : bean.unknownAttributes()) {
+         attribute(out, unknown[0], unknown[1]);
       }
       // entries and whether each is written as a reference (it is another element's child)
       List<ReportElement> children = new ArrayList<>();
@@ -369,7 +378,7 @@ public class XML {
       }
       Property contentProperty = model.getContent();
       String content = contentProperty == null ? null : (String) contentProperty.get(element);
-      if (children.isEmpty() && content == null) {
+      if (children.isEmpty() && content == null && bean.unknownElements().isEmpty()) {
          out.append("/>");
          return;
       }
@@ -396,6 +405,12 @@ public class XML {
          } else {
             writeElement(out, child, childAs, depth + 1, namespace, written, inDocument);
          }
+      }
+      for (String unknown : bean.unknownElements()) {
+         if (content == null) {
+            newline(out, depth + 1);
+         }
+         out.append(unknown);
       }
       if (content == null) {
          newline(out, depth);

@@ -163,6 +163,8 @@ class V74toR11ReportQueryUpdaterTest {
       DataDefinition dd = primary(report, "procedural");
       assertEquals("heatBox", dd.getProceduralQuery().getType());
       assertEquals("outliers=hide category=bi2", arguments(dd));
+      // a false argument value is written with its value, not left out as the attribute's default
+      assertTrue(XML.getXMLAsString(dd).matches("(?s).*<Argument purpose=\"useGenericMeasureColumnLabels\">\\s*<BooleanValue value=\"false\"/>.*"));
       assertEquals("bi2 ascending", dd.getProceduralQuery().getSortItems().getList().get(0).getReference() + " "
          + dd.getProceduralQuery().getSortItems().getList().get(0).getSortDirection());
       assertEquals("primary summaryStatistics", dd.getResultDefinitions().getResultDefinitionList().stream()
