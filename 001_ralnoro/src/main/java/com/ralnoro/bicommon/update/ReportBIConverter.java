@@ -236,14 +236,18 @@ public class ReportBIConverter {
 				
 				StringWriter writer = new StringWriter();
 				
-				// On an IOException the trace is printed and whatever was copied, possibly
-				// nothing, is still stored.
+				// On an IOException the trace is printed and the exception is passed on, so
+				// nothing is stored.
 				try {
 					InputStream is = cacheItem.getInputStream();
-					IOUtils.copy(is, writer, "UTF-8");
-					is.close();
+					try {
+						IOUtils.copy(is, writer, "UTF-8");
+					} finally {
+						is.close();
+					}
 				} catch (IOException ioe) {
 					ioe.printStackTrace();
+					throw ioe;
 				}
 				
 				String key = cacheName;
