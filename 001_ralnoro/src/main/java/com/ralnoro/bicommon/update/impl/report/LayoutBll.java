@@ -88,7 +88,7 @@ public class LayoutBll {
 	}
 	
 	/**
-	 * Expects the report to already have MediaTargets. Only null becomes "default", not an empty
+	 * A report without MediaTargets gives null. Only null becomes "default", not an empty
 	 * string. The match is exact, and the first match wins.
 	 */
 	public static MediaTarget getMediaTarget(SASReport report, String definition) {
@@ -97,6 +97,9 @@ public class LayoutBll {
 			definition = "default";
 		}
 		MediaTargets mediaTargets = report.getMediaTargets();
+		if(mediaTargets == null){
+			return null;
+		}
 		List<MediaTarget> mediaTargetList = mediaTargets.getList();
 		for(MediaTarget mediaTarget: mediaTargetList){
 			String curDefinition = mediaTarget.getDefinition();
@@ -517,7 +520,7 @@ public class LayoutBll {
 	}
 	
 	/**
-	 * For a Container, the owner is its reference object, cast to VisualContainer. For a
+	 * For a Container, the owner is its reference object. For a
 	 * MediaContainer, the owner is its parent, but only when that is a Header or Body. Otherwise
 	 * it is null.
 	 */
@@ -527,7 +530,7 @@ public class LayoutBll {
 			ReportElement parent = layout.getParent();
 			if(parent != null){
 				if(parent instanceof Container){
-					retval = (VisualContainer)((Container)parent).getReferenceObject();
+					retval = ((Container)parent).getReferenceObject();
 				}
 				else if(parent instanceof MediaContainer){
 					parent = parent.getParent();
