@@ -216,6 +216,10 @@ public class R10_ParentDataDefinition_Transformations {
         //merge all stylesheets into the first one in the report
         if (numMediaSchemes > 1) {
             Stylesheet firstStyleSheet = mediaSchemeList.get(0).getStylesheet();
+            if (firstStyleSheet == null) {
+                firstStyleSheet = new Stylesheet();
+                mediaSchemeList.get(0).setStylesheet(firstStyleSheet);
+            }
             // Walks from the last scheme down to index 1 so that removing by index never shifts an
             // entry not yet visited. Scheme 0 is kept and receives every style.
             for (int n = numMediaSchemes - 1; n >= 1; n--) {
@@ -309,9 +313,8 @@ public class R10_ParentDataDefinition_Transformations {
                         //remove styleClass from title
                         title.setStyleClass(null);
                         if (!isParentKPI) {
-                            // The paragraph always gets "TitleStyle", even when the style was
-                            // found under "titleStyle".
-                            p.setStyleClass(capStyleClass);
+                            // The paragraph gets the class under which the style was found.
+                            p.setStyleClass(styleClass);
                             span.setStyleClass("span1");
                         }
                         else {
@@ -468,6 +471,12 @@ public class R10_ParentDataDefinition_Transformations {
         // alone.
         if (dataDefinition == null)
           return false;
+        //already placed under a ParentDataDefinition by an earlier visual sharing it
+        if (!(dataDefinition instanceof ParentDataDefinition) && dataDefinition.getParent() instanceof ParentDataDefinition) {
+            assignResultDefinitionsToVisual (visual, assurePrimaryResultDefinition(dataDefinition, report));
+            setDataDefinition(visual, (ParentDataDefinition) dataDefinition.getParent());
+            return true;
+        }
         //is the reportObject a ParentDataDefinition?
         if (dataDefinition instanceof ParentDataDefinition) {
             ParentDataDefinition pdd = (ParentDataDefinition) dataDefinition;

@@ -60,7 +60,7 @@ class R10_ParentDataDefinition_TransformationsTest {
       assertEquals(xml(XML.readReportFromString("""
          <VisualElements>
             <Table name="ve1" data="dd10" resultDefinitionList="dd1">
-               <Title auto="false"><Paragraph styleClass="TitleStyle"><Span styleClass="span1">Sales</Span></Paragraph></Title></Table>
+               <Title auto="false"><Paragraph styleClass="titleStyle"><Span styleClass="span1">Sales</Span></Paragraph></Title></Table>
             <Table name="ve2" data="pdd" resultDefinitionList="r2 dd3"><Columns><Column><Cell><CellVisuals>
                <SparkLine resultDefinitionList="dd3"><DataMappings><DataMapping sourceData="r2" targetData="dd3"/></DataMappings>
                </SparkLine></CellVisuals></Cell></Column></Columns></Table>
@@ -68,5 +68,23 @@ class R10_ParentDataDefinition_TransformationsTest {
          </VisualElements>""")), xml(report.getVisualElements()));
       assertEquals("<MediaSchemes><MediaScheme name=\"ms1\"><Stylesheet>#ve1 .titleStyle {text-align: center} .s2 {color: blue}"
             + " #ve1 .span1 {font-size: 12pt; color: red}</Stylesheet></MediaScheme></MediaSchemes>", xml(report.getMediaSchemes()));
+   }
+
+   @Test
+   void visualsSharingADefinitionUseOneParent() {
+      SASReport report = (SASReport) XML.readReportFromString("""
+         <SASReport xmlns="http://www.ralnoro.com/sasreportmodel/bird-3.2.6" nextUniqueNameIndex="10">
+         <DataSources><DataSource name="ds1"/></DataSources>
+         <DataDefinitions><DataDefinition name="dd1" dataSourceReference="ds1"><BusinessItems><RelationalDataItem name="bi1"/>
+            </BusinessItems><RelationalQuery/></DataDefinition></DataDefinitions>
+         <VisualElements><Table name="ve1" data="dd1"/><Table name="ve2" data="dd1"/></VisualElements>
+         <PromptDefinitions/><MediaSchemes/></SASReport>""");
+
+      assertEquals(List.of(), R10_ParentDataDefinition_Transformations.performParentDataDefinitionTransformations(report));
+
+      assertEquals(List.of("dd10"), report.getDataDefinitions().getDataDefinitionList().stream().map(ReportElement::getName).toList());
+      assertEquals(xml(XML.readReportFromString("""
+         <VisualElements><Table name="ve1" data="dd10" resultDefinitionList="dd1"/>
+            <Table name="ve2" data="dd10" resultDefinitionList="dd1"/></VisualElements>""")), xml(report.getVisualElements()));
    }
 }

@@ -89,4 +89,17 @@ class UberReportConverterTest {
       assertTrue(xml.contains("#ve1 .TitleStyle"), xml);
       assertTrue(!xml.contains(".Big"), xml);
    }
+
+   @Test
+   void stylesOfAllMediaSchemesAreMergedIntoTheFirst() {
+      String body = "  <DataSources/><DataDefinitions/><VisualElements/>\n" + SECTIONS.replace(
+         "<MediaScheme name=\"ms1\"><Stylesheet>", "<MediaScheme name=\"ms0\"/><MediaScheme name=\"ms1\"><Stylesheet>");
+
+      UberReportWrapper wrapper = UberReportConverter.convertWithReportCaches(report("3.2.6", body), "Old", new LinkedHashMap<>(), "marine");
+
+      assertEquals("ok", wrapper.getStatus(), () -> wrapper.getErrMsgs() + " " + wrapper.getUserExposedMsgs());
+      SASReport report = (SASReport) XML.readReportFromString(wrapper.getReportXML());
+      assertEquals("<MediaSchemes><MediaScheme name=\"ms0\"><Stylesheet>#ve1 .Big {color: #ff0000}</Stylesheet></MediaScheme></MediaSchemes>",
+         XML.getXMLAsString(report.getMediaSchemes()).replaceAll("\\s*([<>])\\s*", "$1"));
+   }
 }
