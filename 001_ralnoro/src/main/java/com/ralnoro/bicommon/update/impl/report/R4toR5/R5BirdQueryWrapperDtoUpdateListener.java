@@ -300,7 +300,7 @@ public class R5BirdQueryWrapperDtoUpdateListener implements IReportQueryUpdateLi
         updater.setStringProperty(variableLat,"name", mapColumnName);
         updater.setStringProperty(variableLat,"dataType", dataType);
         // A false or missing measure flag both give role "Category".
-        updater.setStringProperty(variableLat,"role", isMeasure.booleanValue() ? "Measure":"Category");
+        updater.setStringProperty(variableLat,"role", Boolean.TRUE.equals(isMeasure) ? "Measure":"Category");
         
         QueryDynaBean format = updater.createBean("com.ralnoro.biv.dataprovider.dto.parameter.FormatDto");
         updater.setDoubleProperty(format,"length", thisLength);
@@ -504,7 +504,11 @@ public class R5BirdQueryWrapperDtoUpdateListener implements IReportQueryUpdateLi
                             RelationalFilterItem curFilter = (RelationalFilterItem) (Object) bizItem;
                             if(first){
                                 ((List) filtersToMove).add(curFilter);
-                                relDataItemsToMove.addAll(getRelDataItemsToMove(curFilter,bizItemList));
+                                for(BusinessItemsContentInterface relItem : getRelDataItemsToMove(curFilter,bizItemList)){
+                                    if(!relDataItemsToMove.contains(relItem)){
+                                        relDataItemsToMove.add(relItem);
+                                    }
+                                }
                             }else{
                                 ((List) filtersToDelete).add(curFilter);
                             }
