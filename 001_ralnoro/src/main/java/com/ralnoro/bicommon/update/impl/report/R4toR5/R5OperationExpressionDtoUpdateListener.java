@@ -153,7 +153,7 @@ public class R5OperationExpressionDtoUpdateListener implements IReportQueryUpdat
 					} else {
 						// A null value also reaches this branch, since instanceof is false for
 						// null. Any other type, such as Long or Boolean, ends the whole update.
-						throw new RuntimeException("Unhandled constant type \"" + obj.getClass() + "\"");
+						throw new RuntimeException("Unhandled constant type \"" + (obj == null ? null : obj.getClass()) + "\"");
 					}
 
 					// The replacement keeps each operand's position, so the order of operands is
