@@ -187,10 +187,9 @@ public class ReportBll
             {
                 retval = headerMediaContainer;
             }
-            else
+            else if (visualContainerElement instanceof VisualContainer)
             {
-                // Anything other than a section, its header or their media containers is cast
-                // here, so it must be a VisualContainer.
+                // A VisualContainer is searched for within the section's media containers.
                 retval = findMatchingContainerByVisualContainerElement(mediaContainer, 
                                                                        (VisualContainer)visualContainerElement);
                 if (retval == null)
@@ -578,6 +577,7 @@ public class ReportBll
 				retval=element;
 			}  else if (index==containedElementList.size()){
 				containedElementList.add(element);
+				element.setParent(container);
 				retval=element;
 			}
 		}    		
@@ -598,6 +598,7 @@ public class ReportBll
     			retval=element;
     		} else if (index==containedElementList.size()){
 				containedElementList.add(element);
+				element.setParent(container);
 				retval=element;
     		}
     	}    		
