@@ -245,8 +245,8 @@ public abstract class ReportQueryUpdater
 			 */
 			dynaBean.accept(new TypeNameSetVisitor(sourceVersion, targetVersion));
 
-			// Rebuilt with the type name read before the visitors ran.
-			typedValue = new TypedValue(typeName, dynaBean.getPropertyMap());
+			// Rebuilt with the type name set by the visitors.
+			typedValue = new TypedValue(dynaBean.getTypeName(), dynaBean.getPropertyMap());
 
 			Object list = typedValue.toList();
 
