@@ -55,8 +55,8 @@ public class ScatterRegressionTableBirdIdExtractor extends TableBirdIdExtractor 
 
     List<DataDefinition> dataDefList = parentDataDef.getDataDefinitionList();
     for (DataDefinition internalDataDef : dataDefList) {
-      // Created once per data definition, so every matching result definition of that data
-      // definition shares this list object.
+      // Replaced for each matching result definition, so every result definition gets its own
+      // list object.
       List<String> birdIdList = new ArrayList<>();
 
       // get query definition
@@ -64,6 +64,7 @@ public class ScatterRegressionTableBirdIdExtractor extends TableBirdIdExtractor 
         ResultDefinitions resultDefs = internalDataDef.getResultDefinitions();
         for (ResultDefinition resultDef : resultDefs.getResultDefinitionList()) {
           if (resultDef.getPurpose().equals(PURPOSE_PRIMARY)) {
+            birdIdList = new ArrayList<>();
             // Always reads the first relational query, whichever result definition matched.
             Axes axes = ((RelationalQuery)internalDataDef.getRelationalQueryList().get(0)).getAxes();
             for (Axis axis : axes.getAxisList()) {
@@ -82,6 +83,7 @@ public class ScatterRegressionTableBirdIdExtractor extends TableBirdIdExtractor 
         ResultDefinitions resultDefs = internalDataDef.getResultDefinitions();
         for (ResultDefinition resultDef : resultDefs.getResultDefinitionList()) {
           if (resultDef.getPurpose().equals(PURPOSE_PRIMARY)) {
+            birdIdList = new ArrayList<>();
             Axes axes = ((MultidimensionalQuery)internalDataDef.getMultidimensionalQueryList().get(0)).getAxes();
             for (Axis axis : axes.getAxisList()) {
               for (BusinessItem bizItem : axis.getBusinessItemList()) {
@@ -101,6 +103,7 @@ public class ScatterRegressionTableBirdIdExtractor extends TableBirdIdExtractor 
         ResultDefinitions resultDefs = internalDataDef.getResultDefinitions();
         for (ResultDefinition resultDef : resultDefs.getResultDefinitionList()) {
           if (resultDef.getPurpose().equals(PURPOSE_ANALYSIS)) {
+            birdIdList = new ArrayList<>();
             Arguments arguments = internalDataDef.getProceduralQuery().getArguments();
             for (ArgumentsChildInterface argChild : arguments.getArgumentList()) {
               if (argChild instanceof ArgumentGroup) {
