@@ -131,9 +131,8 @@ public class SupplementalVisualCreator {
 				getProceduralQuery();
 		//Local Scatter Regression is differentiated from normal Scatter
 		if(graph.getGraphType() != null && graph.getGraphType().equals(GRAPH_TYPE_SCATTER)){
-			// Any child with a regression query marks the graph as scatterRegression. This test
-			// runs first, so a procedural or multidimensional query on the first child replaces
-			// that type below.
+			// Any child with a regression query marks the graph as scatterRegression. That type
+			// is kept below, and the first child's query does not replace it.
 			for(DataDefinition dataDef : parentDataDef.getDataDefinitionList()){
 				if(dataDef.getProceduralQuery() != null && dataDef.getProceduralQuery().getType().
 						equals(GRAPH_TYPE_REGRESSION)){
@@ -141,7 +140,9 @@ public class SupplementalVisualCreator {
 				}
 			}
 		}
-		if (procQuery != null) {
+		if (GRAPH_TYPE_SCATTER_REGRESSION.equals(graphType)) {
+			// keep the scatter regression type
+		} else if (procQuery != null) {
 			graphType = procQuery.getType();
 		} else if (!parentDataDef.getDataDefinitionList().get(0)
 				.getMultidimensionalQueryList().isEmpty()) {
