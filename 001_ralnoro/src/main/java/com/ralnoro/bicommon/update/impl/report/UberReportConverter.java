@@ -1487,6 +1487,7 @@ public class UberReportConverter extends PortableLibraryInitializer {
       Stylesheet firstStylesheet = firstMediaScheme.getStylesheet();
       if (firstStylesheet == null) {
          firstStylesheet = new Stylesheet();
+         firstMediaScheme.setStylesheet(firstStylesheet);
       }
       final List<MediaScheme> mediaSchemeList = report.getMediaSchemes().getMediaSchemeList();
       // Starts at 1 because the first scheme is the target of the merge.
@@ -2323,7 +2324,7 @@ public class UberReportConverter extends PortableLibraryInitializer {
             String textVal = XML.getXMLAsString(text);
             if (hasDynamicText(textVal)) {
                ParentDataDefinition pdd = PQIConversionHelper.getParentDataDefinition(report, text.getDataName());
-               DataSource ds = PQIConversionHelper.getDataSourceWithId(report, pdd.getDataSourceReference());
+               DataSource ds = pdd == null ? null : PQIConversionHelper.getDataSourceWithId(report, pdd.getDataSourceReference());
 
                String baseFreqBirdId = getBaseFrequencyBirdId(ds);
                String freqBirdId = getFrequencyBirdId(pdd, baseFreqBirdId);
