@@ -90,7 +90,7 @@ public class BirdArgumentGroup
         ArgumentGroup retval = new ArgumentGroup();
         retval.setGroup(group);
         
-        for (BirdArgumentInterface arg : argsList)
+        for (BirdArgumentInterface arg : getArgumentList())
         {
             // A list passed to setArgumentList can hold nulls; these are reported and skipped.
             if (arg == null)
