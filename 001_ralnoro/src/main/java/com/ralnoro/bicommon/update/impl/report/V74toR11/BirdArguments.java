@@ -75,6 +75,11 @@ public class BirdArguments
     {
         Arguments retval = new Arguments();
 
+        if (this.birdArgumentList == null)
+        {
+            return retval;
+        }
+
         for (BirdArgumentInterface argument : this.birdArgumentList)
         {
             if (argument == null)
