@@ -77,6 +77,11 @@ public class BirdListArgument implements BirdArgumentInterface
         ListArgument retval = new ListArgument();
         retval.setPurpose(this.purpose);
         
+        if (this.argList == null)
+        {
+            return retval;
+        }
+
         for (BirdValueInterface value : this.argList)
         {
             // Nulls from setValueList are reported and skipped. Other values are generated in list
