@@ -78,7 +78,7 @@ public class BubblePlotDynVarProcessor extends DynVarProcessor {
         extraTipBirdIds = processor.getElementValues("StatGraph/Meta/DynVars/DynVar[@name='"
                 + EnumDynVarName.TIP.toString() + "']/DefaultValues/Value");
 
-        keyFrameBirdId = processor.getAttr("StatGraph/Meta/DynVars/DynVar[@name='"
+        keyFrameBirdId = processor.getElementValue("StatGraph/Meta/DynVars/DynVar[@name='"
                 + EnumDynVarName.KEY_FRAME.toString() + "']/DefaultValues/Value");
 
         // The old block is removed only after every value has been read from it, since all the
