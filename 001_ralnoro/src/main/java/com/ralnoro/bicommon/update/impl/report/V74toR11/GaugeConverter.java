@@ -87,7 +87,7 @@ public class GaugeConverter  {
 				// Without a query, every AttrRange of a report range whose name equals a condition
 				// reference gets "NaN" bounds. Objects.equals also matches a null range name to a
 				// null reference.
-				if(query == null) {
+				if(query == null && visualElement.getConditions() != null) {
 					//no query: reset the min and max values of the ranges referenced by the conditions
 					List<VisualElementCondition> conditionList = visualElement.getConditions().getConditionList();
 					for(VisualElementCondition cond : conditionList) {
@@ -171,7 +171,7 @@ public class GaugeConverter  {
 				// if there is no supplemental visual then we need to create new table visual element with same columns as kpi
 				List<String> supplementalVisuals = graph.getSupplementalVisualList();
 				//get resultDefinition because we need it's name for the new table
-				ResultDefinition resultDefinition = dataDefinition.getResultDefinitions().get(0);
+				ResultDefinition resultDefinition = dataDefinition.getResultDefinitions().size() > 0 ? dataDefinition.getResultDefinitions().get(0) : null;
 				
 				//if there are supplemental visuals then we do not need to create a new table visual element
 				if(supplementalVisuals.isEmpty()) {
@@ -286,7 +286,7 @@ public class GaugeConverter  {
 						display = "NONE";
 					}
 				}
-				type = kpiParm.getAttribute("type");
+				type = kpiParm.hasAttribute("type") ? kpiParm.getAttribute("type") : null;
 				// Options are picked up only for the upper-case types THERMOMETER, SLIDER and
 				// BULLET.
 				if (kpiParm.hasChildNodes() && type != null) {
@@ -309,7 +309,7 @@ public class GaugeConverter  {
 				kpiChart.setAttribute("name", "KPIChart");
 				kpiChart.setAttribute("tipListPolicy", "replace");
 				kpiChart.setAttribute("_stmt", "kpichart");
-				// type is null only when no KPIParm was found; then "bullet" is used.
+				// type is null when no KPIParm or no type attribute was found; then "bullet" is used.
 				if (type != null) {
 					kpiChart.setAttribute("type", type);
 				} else {
