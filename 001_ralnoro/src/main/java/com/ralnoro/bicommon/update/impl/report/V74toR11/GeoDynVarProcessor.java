@@ -39,7 +39,7 @@ public class GeoDynVarProcessor extends DynVarProcessor{
 		sizeBirdId = this.fixupDynVarId(processor.getElementValue("StatGraph/Meta/DynVars/DynVar[@name='"+ EnumDynVarName.SIZE.toString() + "']/DefaultValues/Value"));
 		colorBirdId = this.fixupDynVarId(processor.getElementValue("StatGraph/Meta/DynVars/DynVar[@name='"+ EnumDynVarName.COLOR.toString() + "']/DefaultValues/Value"));
 		geoTipBirdIds = this.fixupDynVarIds(processor.getElementValues("StatGraph/Meta/DynVars/DynVar[@name='"+ EnumDynVarName.GEO_TIP.toString() + "']/DefaultValues/Value"));
-		keyFrameBirdId	= this.fixupDynVarId(processor.getAttr("StatGraph/Meta/DynVars/DynVar[@name='"+ EnumDynVarName.KEY_FRAME.toString() + "']/DefaultValues/Value"));
+		keyFrameBirdId	= this.fixupDynVarId(processor.getElementValue("StatGraph/Meta/DynVars/DynVar[@name='"+ EnumDynVarName.KEY_FRAME.toString() + "']/DefaultValues/Value"));
 
 		// remove DynVar block
 		processor.removeBlock("StatGraph/Meta/DynVars");
