@@ -349,6 +349,7 @@ public class PQIConversionHelper {
 				{
 					// A plain DD whose name matches yields the parentDD passed in for this list.
 					retval = parentDD;
+					break;
                 }
 			}
 			
@@ -898,7 +899,7 @@ public class PQIConversionHelper {
 			}
 		}
 		// scatter regression needs an additional ResultDefinition element
-		if ( specialScatterRegression )
+		if ( specialScatterRegression && retval != null )
 		{
 			// create an additional ResultDefinition element
 			// this contains the regression scatter prediction info
@@ -968,6 +969,7 @@ public class PQIConversionHelper {
 		// information we will need to salvage during search
 		String haveQueryType = null;
 		List<ResultDefinition> resultDefList = null;
+		boolean found = false;
 		
 		// ------------------------------------------------------------------------
 		// look for the ResultDefinitions object that the ResultDefinition
@@ -1002,12 +1004,19 @@ public class PQIConversionHelper {
 					haveQueryType = haveQuery.getType();
 					
 					// we are now done
+					found = true;
 					break search;
 				}
 			}
 		}
 		
 		// ----------------------------------------------------------------------------
+		
+		if ( !found )
+		{
+			throw new UpdateException( "unable to find <ResultDefinition/> \"" + lookupBirdId
+					+ "\" while converting heatmap regression." );
+		}
 		
 		//
 		// Create secondary DataDefinition to handle heatmap results.
