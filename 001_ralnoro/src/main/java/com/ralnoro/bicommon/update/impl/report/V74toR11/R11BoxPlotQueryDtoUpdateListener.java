@@ -214,6 +214,9 @@ public class R11BoxPlotQueryDtoUpdateListener  extends PQIReportConverter implem
       // is then drawn on again by generateBoxPlotProceduralQuery and updateResultDefinitions, in
       // that order. Reordering these calls changes which si, bi and dd names each element gets.
       Map<String, Object> queryArgs = getProcQueryArgs(queryBean, boxPlotParentDataDef, gtmlProcessor);
+      // No input variables: the error is already recorded, so the query is left unconverted.
+      if ( queryArgs.get(INPUT_VAR_REFS) == null )
+        return;
       
       // Must run before generateBoxPlotProceduralQuery, which reads boxMeasureLayout to set
       // useGenericMeasureColumnLabels. boxOrientation is also read a few lines further on, when
