@@ -306,7 +306,7 @@ public class R11ForecastQueryDtoUpdateListener extends PQIReportConverter implem
 				}
 			}
 			if (!isPresent) {
-				retval.put(CONF_HI_SYNTH_TO_ADD, upperConfBirdId);
+				addSynthToAdd(retval, CONF_HI_SYNTH_TO_ADD, upperConfBirdId);
 			}
 			BirdSingleArgument upperConfArg = BirdSingleArgument.createRefArgument(upperConfBirdId, "upperConfidence");
 			depVarGroup.addArgument(upperConfArg);
@@ -330,7 +330,7 @@ public class R11ForecastQueryDtoUpdateListener extends PQIReportConverter implem
 				}
 			}
 			if (!isPresent) {
-				retval.put(CONF_LO_SYNTH_TO_ADD, lowerConfBirdId);
+				addSynthToAdd(retval, CONF_LO_SYNTH_TO_ADD, lowerConfBirdId);
 			}
 			BirdSingleArgument lowerConfArg = BirdSingleArgument.createRefArgument(lowerConfBirdId, "lowerConfidence");
 			depVarGroup.addArgument(lowerConfArg);
@@ -601,6 +601,20 @@ public class R11ForecastQueryDtoUpdateListener extends PQIReportConverter implem
 	}
 	
 	/**
+	 * Appends the id to the list kept under the key, so that every dependent variable's id is
+	 * queued.
+	 */
+	@SuppressWarnings("unchecked")
+	private static void addSynthToAdd(Map<String, Object> args, String key, String birdId) {
+		List<String> ids = (List<String>) args.get(key);
+		if (ids == null) {
+			ids = new ArrayList<String>();
+			args.put(key, ids);
+		}
+		ids.add(birdId);
+	}
+	
+	/**
 	 * Bins the time series item by format with cardinality between 150 and 300. The 300 matches
 	 * timeSeriesFixedBinCardinality in createEditorPropertiesMap.
 	 */
@@ -632,8 +646,8 @@ public class R11ForecastQueryDtoUpdateListener extends PQIReportConverter implem
 		String firstForecastDateRef = (String) procQueryArgs.get(FIRST_FORECAST_DATE_REF);
 		String contributingIndependentVariablesRef = (String) procQueryArgs.get(CONTRIBUTING_INDEPENDENT_VARIABLES_REF);
 		String aboutOutputInfoRef = (String) procQueryArgs.get(ABOUT_OUTPUT_INFO_REF);		
-		String confHiSynthToAdd = (String) procQueryArgs.get(CONF_HI_SYNTH_TO_ADD);
-		String confLoSynthToAdd = (String) procQueryArgs.get(CONF_LO_SYNTH_TO_ADD);		
+		List<String> confHiSynthToAdd = (List<String>) procQueryArgs.get(CONF_HI_SYNTH_TO_ADD);
+		List<String> confLoSynthToAdd = (List<String>) procQueryArgs.get(CONF_LO_SYNTH_TO_ADD);		
 		
 		List<BusinessItemsContentInterface> bizItemList =
 				(List<BusinessItemsContentInterface>) bizItems.getBusinessItemsContentList();
@@ -659,10 +673,14 @@ public class R11ForecastQueryDtoUpdateListener extends PQIReportConverter implem
 			PQIConversionHelper.addSyntheticDataItem(contributingIndependentVariablesRef, bizItemList);
 		}
 		if (confHiSynthToAdd != null) {
-			PQIConversionHelper.addSyntheticDataItem(confHiSynthToAdd, bizItemList);
+			for (String confHi : confHiSynthToAdd) {
+				PQIConversionHelper.addSyntheticDataItem(confHi, bizItemList);
+			}
 		}
 		if (confLoSynthToAdd != null) {
-			PQIConversionHelper.addSyntheticDataItem(confLoSynthToAdd, bizItemList);
+			for (String confLo : confLoSynthToAdd) {
+				PQIConversionHelper.addSyntheticDataItem(confLo, bizItemList);
+			}
 		}
 		// No null check is needed here. getProcQueryArgs always sets this id.
 		PQIConversionHelper.addSyntheticDataItem(aboutOutputInfoRef, bizItemList);

@@ -25,6 +25,8 @@ import java.util.ArrayList;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 import java.util.stream.Collectors;
 
 import org.junit.jupiter.api.AfterEach;
@@ -237,6 +239,27 @@ class V74toR11ReportQueryUpdaterTest {
       assertEquals(3, visuals.size());
       assertEquals(visuals.subList(1, 3), graph(report).getSupplementalVisualList());
       assertTransforms(report, "R11ForecastQueryDtoUpdateListener");
+   }
+
+   @Test
+   void forecastOfTwoMeasuresGetsConfidenceItemsForEach() {
+      SASReport report = promote(report("<RelationalDataItem name='bi1' base='pi5'/><RelationalDataItem name='bi2' base='pi1'/>"
+         + "<RelationalDataItem name='bi6' base='pi2'/>" + dd("dd1", "forecast"),
+         "<LayoutOverlay><SeriesPlot x='bi1' y='bi2'/></LayoutOverlay>"),
+         "dd1", query("ForecastQueryDto", "'forecastTimeSeriesColName':'Date','horizon':6,'indepVarNames':[],'indepWhatIfVarNames':[],"
+         + "'gsIndepVars':[],'depVarNames':[" + bean(Q + "ForecastVarInfoDto", "'varName':'MSRP'") + ","
+         + bean(Q + "ForecastVarInfoDto", "'varName':'Invoice'") + "]"),
+         "'Date':'bi1','MSRP':'bi2','Invoice':'bi6'");
+
+      // each measure's generated confidence ids have their synthetic items
+      String items = XML.getXMLAsString(pdd(report).getBusinessItems());
+      Matcher confidence = Pattern.compile("purpose=\"((upper|lower)Confidence)\">\\s*<ReferenceValue value=\"(\\w+)\"")
+         .matcher(XML.getXMLAsString(primary(report, "procedural").getProceduralQuery()));
+      int count = 0;
+      for (; confidence.find(); count++) {
+         assertTrue(items.contains("<Item name=\"" + confidence.group(3) + "\" purpose=\"" + confidence.group(1) + "\"/>"), items);
+      }
+      assertEquals(4, count);
    }
 
    // ------------------------------------------------------------------ helpers
