@@ -239,6 +239,8 @@ public class R11RegressionQueryDtoUpdateListener extends PQIReportConverter impl
 		// rewrite the axis references in the GTML. A name missing from birdNameMap yields null.
 		regressionXRef = birdNameMap.get(xName);
 		regressionYRef = birdNameMap.get(yName);
+		columnRef = null;
+		rowRef = null;
 		
 		//For each business item in the parent data definition, find the references to the
 		//underlying columns which map to the x axis and y axis.
