@@ -138,6 +138,10 @@ public class ScatterDynVarProcessor extends DynVarProcessor {
                             auxiliaryAttrVal += " Role" + nextTip++;
                     }
                 }
+                for(String extraTipBirdId: extraTipBirdIds) {
+                        tipAttrVal += " Role" + nextTip;
+                        auxiliaryAttrVal += " Role" + nextTip++;
+                }
                 
                 // Any Tip/Auxiliary attributes
                 if (!tipAttrVal.isEmpty()) {
