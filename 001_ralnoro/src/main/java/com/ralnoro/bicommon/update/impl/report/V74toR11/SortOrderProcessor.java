@@ -670,7 +670,7 @@ public class SortOrderProcessor {
 			// sort item that represents this data item. For a multidimensional
 			// query it goes to the column sort items for a lattice column,
 			// otherwise to the row sort items.
-			if (latticVarsString != null) {
+			if (latticVarsString != null && parentDataDef != null) {
 				// A sort item is added only for lattice row or column variables. A category lookup
 				// passes null and leaves the query unchanged.
 				addQuerySortItem(parentDataDef, dataItemId, latticVarsString, isMultidimensional);
@@ -704,6 +704,9 @@ public class SortOrderProcessor {
 				if (retval == null) {
 					retval = findSortOrderInSortItems(mdQuery.getRowSortItems(), dataItemId);
 				}
+				if (retval != null) {
+					break;
+				}
 			} // for
 		} // if
 
@@ -727,6 +730,9 @@ public class SortOrderProcessor {
 		if (relQueryList != null) {
 			for (RelationalQuery relQuery : relQueryList) {
 				retval = findSortOrderInSortItems(relQuery.getSortItems(), dataItemId);
+				if (retval != null) {
+					break;
+				}
 			} // for
 		} // if
 
