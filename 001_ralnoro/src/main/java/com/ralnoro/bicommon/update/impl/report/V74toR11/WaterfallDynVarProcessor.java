@@ -161,7 +161,11 @@ public class WaterfallDynVarProcessor extends DynVarProcessor {
 		}
 
 		if (dataTipBirdIds != null) {
-			tipBirdIds.addAll(dataTipBirdIds);
+			for (String dataTipBirdId : dataTipBirdIds) {
+				if (!tipBirdIds.contains(dataTipBirdId)) {
+					tipBirdIds.add(dataTipBirdId);
+				}
+			}
 		}
 
 		DynVar tipVar = new DynVar();
