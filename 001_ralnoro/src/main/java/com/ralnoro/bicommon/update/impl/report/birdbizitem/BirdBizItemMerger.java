@@ -241,9 +241,9 @@ public interface BirdBizItemMerger {
 			// the Expression strings are then compared.
 			// This may render the comparison "too permissive"; for example "bi1==bi2" and
 			// "bi2==bi1" yield the same string.
-			String patternStr = "([^\\w])bi\\d+?([^\\d])";
-			String e1DummyStr = e1Str.replaceAll(patternStr, "$1DUMMY$2");
-			String e2DummyStr = e2Str.replaceAll(patternStr, "$1DUMMY$2");
+			String patternStr = "([^\\w])bi\\d+?(?=[^\\d])";
+			String e1DummyStr = e1Str.replaceAll(patternStr, "$1DUMMY");
+			String e2DummyStr = e2Str.replaceAll(patternStr, "$1DUMMY");
 			
 			// Equal masked strings only gate the check. The real decision is the
 			// reference-by-reference comparison below.
@@ -739,9 +739,17 @@ public interface BirdBizItemMerger {
 			// If here, then we found both BI items within the report object.
 			// Now compare them via their mergers.
 			BirdBizItemMerger bizItem1BBIC = BirdBizItemMerger.createBBIC(bizItem1);
+			BirdBizItemMerger bizItem2BBIC = BirdBizItemMerger.createBBIC(bizItem2);
 			// Type-specific matches decides equality. This can recurse into expressionsMatch and
-			// back here.
-			retval = bizItem1BBIC.matches(BirdBizItemMerger.createBBIC(bizItem2));
+			// back here. Items without a merger match only themselves.
+			if ((bizItem1BBIC != null) && (bizItem2BBIC != null))
+			{
+				retval = bizItem1BBIC.matches(bizItem2BBIC);
+			}
+			else
+			{
+				retval = (bizItem1 == bizItem2);
+			}
 		}
 		else if ((bizItem1 == null) && (bizItem2 == null))
 		{
@@ -898,7 +906,7 @@ public interface BirdBizItemMerger {
 				// Good, we have something to override the original referenced value with.
 				retval = liveRefBirdId;
 			}
-			else
+			else if (refItemBBIC != null)
 			{
 				// No match in the live DataSource, so merge.
 				refItemBBIC.merge(liveDS);
