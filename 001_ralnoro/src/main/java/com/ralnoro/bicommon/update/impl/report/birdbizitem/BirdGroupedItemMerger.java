@@ -209,7 +209,7 @@ public class BirdGroupedItemMerger implements BirdBizItemMerger {
 		if (success) {
 			// Update the label with a "p" suffix to indicate that this item
 			// came from a pluggable data source.
-			this.item.setLabel(this.item.getLabel() + " (p)");
+			this.item.setLabel((this.item.getLabel() != null ? this.item.getLabel() : this.getName()) + " (p)");
 
 			// Fix up the object references that this item has.
 
