@@ -103,7 +103,9 @@ public class BirdHierarchyMerger implements BirdBizItemMerger {
 				retval = true;
 				List<Level> h1LevelList = h1.getLevelList();
 				List<Level> h2LevelList = h2.getLevelList();
-				if (h1LevelList.size() != h2LevelList.size()) {
+				if (h1LevelList == null || h2LevelList == null) {
+					retval = h1LevelList == h2LevelList;
+				} else if (h1LevelList.size() != h2LevelList.size()) {
 					retval = false;
 				} else {
 					for (int i = 0; i < h1LevelList.size(); i++) {
