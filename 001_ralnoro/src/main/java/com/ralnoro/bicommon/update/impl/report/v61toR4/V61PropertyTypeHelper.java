@@ -299,15 +299,16 @@ public class V61PropertyTypeHelper {
                         final Object element = iter.next();
                         final TypedValue elementTypedValue = TypedValue.fromObject(element);
                         final String existingTypeName = elementTypedValue.getTypeName();
+                        String elementTypeName = propertyTypeName;
                         // Untyped elements are wrapped with propertyTypeName. Unlike the
                         // single-value case, an element does not have to be a map to be wrapped.
                         if (existingTypeName == null) {
                             final List<Object> newElement = new TypedValue(propertyTypeName, element).toList();
                             iter.set(newElement);
                         } else {
-                            propertyTypeName = existingTypeName;
+                            elementTypeName = existingTypeName;
                         }
-                        addPropertyTypes(propertyTypeName, elementTypedValue.getValue());
+                        addPropertyTypes(elementTypeName, elementTypedValue.getValue());
                     }
                 } else if (propertyCollection == Map.class) {
                     final Object value = typedValue.getValue();
@@ -323,15 +324,16 @@ public class V61PropertyTypeHelper {
                         final Object entryValue = entry.getValue();
                         final TypedValue entryTypedValue = TypedValue.fromObject(entryValue);
                         final String existingTypeName = entryTypedValue.getTypeName();
+                        String entryTypeName = propertyTypeName;
                         if (existingTypeName == null) {
                             final List<Object> newEntryValue = new TypedValue(propertyTypeName, entryValue).toList();
                             // Replacing the value of the current key leaves the keys unchanged
                             // while the entry set is being iterated.
                             valueMap.put(entry.getKey(), newEntryValue);
                         } else {
-                            propertyTypeName = existingTypeName;
+                            entryTypeName = existingTypeName;
                         }
-                        addPropertyTypes(propertyTypeName, entryTypedValue.getValue());
+                        addPropertyTypes(entryTypeName, entryTypedValue.getValue());
                     }
                 }
             }
