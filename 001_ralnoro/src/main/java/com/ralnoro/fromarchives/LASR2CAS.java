@@ -140,8 +140,8 @@ public final class LASR2CAS {
     private CasResource createCasResource(String dataLocale) {
         CasResource retval = new CasResource();
 
-        // The caller's dataLocale survives only when the path format is rejected. Otherwise the
-        // mapping or default locale replaces it, possibly with null.
+        // The caller's dataLocale is kept unless the mapping or the default mapping supplies a
+        // locale, which then replaces it.
         CasResourceInfo casResourceInfo  = extractValues(dataSourcePath, sbipMap, defaultCasResourceInfo, dataLocale);
         if (casResourceInfo != null) {
             String casServer  = casResourceInfo.getServerName();
@@ -235,7 +235,7 @@ public final class LASR2CAS {
                 }
 
                 // A missing locale is allowed and does not count as a missing item.
-                dataLocale = retval.getDataLocale(defaultCasResourceInfo.getDataLocale());
+                dataLocale = retval.getDataLocale(defaultCasResourceInfo.getDataLocale(dataLocale));
 
                 if (missingItem) {
                     String message = MessageUtils.makeMessage(L10nMessages.INCOMPLETE_CASRESOURCE_MAPPING_TXT, MessageHolder.getLocale(), dataSourcePath);
@@ -250,7 +250,7 @@ public final class LASR2CAS {
                 casTable   = defaultCasResourceInfo.getTableName("");
                 casLibrary = defaultCasResourceInfo.getLibraryName("");
                 casServer  = defaultCasResourceInfo.getServerName("");
-                dataLocale = defaultCasResourceInfo.getDataLocale();
+                dataLocale = defaultCasResourceInfo.getDataLocale(dataLocale);
 
                 String message = MessageUtils.makeMessage(L10nMessages.NO_FIND_MAPPING_TXT, MessageHolder.getLocale(), dataSourcePath);
                 log.warn(MessageHolder.getLogPrefix() + message);
