@@ -95,6 +95,9 @@ public class GraphTemplateServiceImpl implements GraphTemplateService, Lifecycle
     // The DAO copies the source, and the returned descriptor describes the new copy rather than
     // the source.
     GraphTemplate copy = getReportById(objectIdentity);
+    if (copy == null) {
+      throw new ObjectNotFoundException("No report found for id: " + objectIdentity, objectIdentity.getId());
+    }
     GraphTemplate result = (GraphTemplate)this.daoGraphTemplate.copy(copy, destination);
     return ContentUtil.copyObject(destination, result, getObjectType(), getObjectTypeName());
   }
