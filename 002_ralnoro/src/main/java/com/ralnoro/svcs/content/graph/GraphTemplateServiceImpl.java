@@ -4,6 +4,7 @@ import com.ralnoro.framework.annotation.services.Content;
 import com.ralnoro.framework.annotation.services.Publishable;
 import com.ralnoro.graph.content.client.GraphTemplate;
 import com.ralnoro.graph.content.client.GraphTemplateService;
+import com.ralnoro.graph.content.server.Constants;
 import com.ralnoro.graph.content.server.dao.GraphTemplateCopyDao;
 import com.ralnoro.graph.content.server.dao.GraphTemplateDao;
 import com.ralnoro.svcs.commons.ObjectIdentity;
@@ -162,10 +163,10 @@ public class GraphTemplateServiceImpl implements GraphTemplateService, Lifecycle
     return this.copyDaoGraphTemplate.copyObject(node, operation);
   }
 
-  // Must equal Constants.TYPE_GRAPHTEMPLATE, since it is written into copy descriptors.
+  // Written into copy descriptors.
   protected long getObjectType()
   {
-    return 3599L;
+    return Constants.TYPE_GRAPHTEMPLATE;
   }
 
   protected String getObjectTypeName () {

@@ -1,5 +1,6 @@
 package com.ralnoro.svcs.content.graph.dao;
 
+import com.ralnoro.graph.content.server.Constants;
 import com.ralnoro.graph.content.server.dao.GraphTemplateCopyDao;
 import com.ralnoro.svcs.content.report.dao.omr.ReportCopyDAO;
 
@@ -11,7 +12,7 @@ public class OMRGraphTemplateCopyDao extends ReportCopyDAO implements
 
 	@Override
 	protected boolean isValidObjectType( final long objectType ) {
-		// Only type 3599 is accepted, the same type OMRGraphTemplateDao passes to its superclass.
-		return 3599 == objectType;
+		// Only the type that OMRGraphTemplateDao passes to its superclass is accepted.
+		return Constants.TYPE_GRAPHTEMPLATE == objectType;
 	}
 }

@@ -1,6 +1,7 @@
 package com.ralnoro.svcs.content.graph.dao;
 
 import com.ralnoro.graph.content.client.GraphTemplate;
+import com.ralnoro.graph.content.server.Constants;
 import com.ralnoro.graph.content.server.dao.GraphTemplateDao;
 import com.ralnoro.svcs.content.report.client.Report;
 import com.ralnoro.svcs.content.report.dao.omr.SmartObjectReportDAO;
@@ -12,9 +13,8 @@ public class OMRGraphTemplateDao extends SmartObjectReportDAO implements
 		GraphTemplateDao {
 
 	public OMRGraphTemplateDao() {
-		// Keep 3599 and "GraphTemplate" equal to getObjectType, getObjectTypeName and the copy
-		// DAO's type check.
-		super( GraphTemplate.class, 3599, "GraphTemplate", null, "Transformation", null );
+		// Keep "GraphTemplate" equal to getObjectTypeName.
+		super( GraphTemplate.class, Constants.TYPE_GRAPHTEMPLATE, "GraphTemplate", null, "Transformation", null );
 	}
 
 	@Override
@@ -25,7 +25,7 @@ public class OMRGraphTemplateDao extends SmartObjectReportDAO implements
 
 	@Override
 	protected long getObjectType() {
-		return 3599;
+		return Constants.TYPE_GRAPHTEMPLATE;
 	}
 
 	@Override
