@@ -55,7 +55,7 @@ public class QueryDynaBean extends VaeDynaBean {
             List<Object> list = (List<Object>) decodedObj;
             // An out-of-range index throws IndexOutOfBoundsException. An absent or non-list
             // property yields null.
-            return (Object) list.get(index);
+            return list.get(index);
         } 
         return null;
     }
@@ -71,7 +71,7 @@ public class QueryDynaBean extends VaeDynaBean {
         }
         if (decodedObj instanceof Map<?,?>) {
             Map<Object, Object> map = (Map<Object, Object>) decodedObj;
-            return (Object) map.get(key);
+            return map.get(key);
         }
         return null;
     }
@@ -200,8 +200,8 @@ public class QueryDynaBean extends VaeDynaBean {
     private void decodeMapEntries(Map<Object, Object> map) {
         Map<Object, Object> decodedMap = new LinkedHashMap<Object, Object>();
         for (Map.Entry<Object,Object> entry : map.entrySet()) {
-            Object decodedObject = decodeObject((Object) entry.getValue());
-            decodedMap.put((Object) entry.getKey(), (Object) decodedObject);
+            Object decodedObject = decodeObject(entry.getValue());
+            decodedMap.put(entry.getKey(), decodedObject);
         }
         // Decoded values go into a separate map first and are written back after the loop, so the
         // map is not changed while its entries are iterated.
@@ -213,8 +213,8 @@ public class QueryDynaBean extends VaeDynaBean {
     private void decodeListElements(List<Object> list) {
         List<Object> decodedList = new ArrayList<Object>();
         for (Object object : list) {
-            Object decodedObject = decodeObject((Object) object);
-            decodedList.add((Object) decodedObject);
+            Object decodedObject = decodeObject(object);
+            decodedList.add(decodedObject);
         }
         list.clear();
         list.addAll(decodedList);
@@ -245,8 +245,8 @@ public class QueryDynaBean extends VaeDynaBean {
     private Object encodeMap(Map<Object, Object> map) {
         Map<Object, Object> encodedMap = new LinkedHashMap<Object, Object>();
         for (Map.Entry<Object,Object> entry : map.entrySet()) {
-            Object encodedObject = encodeObject((Object) entry.getValue());
-            encodedMap.put((Object) entry.getKey(), (Object) encodedObject);
+            Object encodedObject = encodeObject(entry.getValue());
+            encodedMap.put(entry.getKey(), encodedObject);
         }
         // The caller's map is overwritten in place with the encoded values before it is wrapped.
         map.clear();
@@ -261,8 +261,8 @@ public class QueryDynaBean extends VaeDynaBean {
     private Object encodeList(List<Object> list) {
         List<Object> encodedList = new ArrayList<Object>();
         for (Object object : list) {
-            Object encodedObject = encodeObject((Object) object);
-            encodedList.add((Object) encodedObject);
+            Object encodedObject = encodeObject(object);
+            encodedList.add(encodedObject);
         }
         list.clear();
         // The caller's list is overwritten in place with the encoded elements before it is
