@@ -113,7 +113,7 @@ public class R4toR5ReportQueryUpdater extends ReportQueryUpdater {
    */
   public QueryDynaBean getTopLevelObject(List<QueryDynaBean> containerStack) {
     //  The top level object is the last entry on the container stack.
-    QueryDynaBean queryDto = (QueryDynaBean) containerStack.get(containerStack.size()-1);
+    QueryDynaBean queryDto = containerStack.get(containerStack.size()-1);
     return queryDto;
   }
 

@@ -51,21 +51,21 @@ public class R7GeoSummaryQueryDtoUpdateListener implements IReportQueryUpdateLis
             QueryDynaBean newGeoMapOptions = updateGeoMapOptionsDto(containerStack);
             updater.setBeanProperty(geoMapQueryWrapperBean, "geoMapOptionsDto", newGeoMapOptions);
             // remove duplicating geoParameter grouping Parameter
-            VaeDynaBean geoParam = (VaeDynaBean) updater.getBeanProperty(geoSummaryData, "geoParameter");
-            VaeDynaBean geoParamVar = (VaeDynaBean) updater.getBeanProperty(geoParam, "variable");
+            VaeDynaBean geoParam = updater.getBeanProperty(geoSummaryData, "geoParameter");
+            VaeDynaBean geoParamVar = updater.getBeanProperty(geoParam, "variable");
             String name = updater.getStringProperty(geoParamVar, "name");
             List<VaeDynaBean> newGroupings = new ArrayList<VaeDynaBean>();
             List<VaeDynaBean> groupings = updater.getBeanListProperty(bean, "grouping");
             String lonName = null;
             String latName = null;
-            VaeDynaBean customLon = (VaeDynaBean) updater.getBeanProperty(geoSummaryData, "longitude");
+            VaeDynaBean customLon = updater.getBeanProperty(geoSummaryData, "longitude");
             if (customLon != null) {
-                VaeDynaBean lonVar = (VaeDynaBean) updater.getBeanProperty(customLon, "variable");
+                VaeDynaBean lonVar = updater.getBeanProperty(customLon, "variable");
                 lonName = updater.getStringProperty(lonVar, "name");
             }
-            VaeDynaBean customLat = (VaeDynaBean) updater.getBeanProperty(geoSummaryData, "latitude");
+            VaeDynaBean customLat = updater.getBeanProperty(geoSummaryData, "latitude");
             if (customLat != null) {
-                VaeDynaBean latVar = (VaeDynaBean) updater.getBeanProperty(customLat, "variable");
+                VaeDynaBean latVar = updater.getBeanProperty(customLat, "variable");
                 latName = updater.getStringProperty(latVar, "name");
             }
             // Drops groupings whose variable matches the geo parameter, latitude or longitude. For
@@ -73,7 +73,7 @@ public class R7GeoSummaryQueryDtoUpdateListener implements IReportQueryUpdateLis
             // latitude Lat become [Sales]. A null latName or lonName never matches, because
             // equals(null) is false.
             for (VaeDynaBean group : groupings) {
-                VaeDynaBean paramVar = (VaeDynaBean) updater.getBeanProperty(group, "variable");
+                VaeDynaBean paramVar = updater.getBeanProperty(group, "variable");
                 String groupName = updater.getStringProperty(paramVar, "name");
                 if (!(groupName.equals(name) || groupName.equals(latName) || groupName.equals(lonName))) {
                     newGroupings.add(group);
@@ -128,7 +128,7 @@ public class R7GeoSummaryQueryDtoUpdateListener implements IReportQueryUpdateLis
         }
         updater.setStringProperty(variable, "alias", alias); //$NON-NLS-1$
         updater.setStringProperty(variable, "label", label); //$NON-NLS-1$
-        QueryDynaBean retval = (QueryDynaBean) updater.createBean("com.ralnoro.va.data.dto.parameter.SimpleOutputParameterDto");
+        QueryDynaBean retval = updater.createBean("com.ralnoro.va.data.dto.parameter.SimpleOutputParameterDto");
         updater.setObjectProperty(retval, "variable", variable); //$NON-NLS-1$
         return retval;
     }
@@ -140,11 +140,11 @@ public class R7GeoSummaryQueryDtoUpdateListener implements IReportQueryUpdateLis
      */
     private QueryDynaBean getGeoSummaryData(QueryDynaBean geoQueryBean, List<QueryDynaBean> containerStack) {
         // init
-        QueryDynaBean retval = (QueryDynaBean) updater.createBean("com.ralnoro.va.data.dto.query.GeoSummaryDataDto");
+        QueryDynaBean retval = updater.createBean("com.ralnoro.va.data.dto.query.GeoSummaryDataDto");
         QueryDynaBean geoMapQueryWrapperBean = containerStack.get(containerStack.size() - 1);
         // mapType
         updater.setStringProperty(retval, "mapType", updater.getStringProperty(geoQueryBean, "mapType"));
-        VaeDynaBean geoMapOptionsDto = (VaeDynaBean) updater.getBeanProperty(geoMapQueryWrapperBean, "geoMapOptionsDto");
+        VaeDynaBean geoMapOptionsDto = updater.getBeanProperty(geoMapQueryWrapperBean, "geoMapOptionsDto");
         String latitudeColumnName = updater.getStringProperty(geoMapOptionsDto, "latitudeColumnName");
         updater.getStringProperty(geoMapOptionsDto, "longitudeColumnName");
         // geoMapKey
@@ -159,25 +159,25 @@ public class R7GeoSummaryQueryDtoUpdateListener implements IReportQueryUpdateLis
         updateSummaryQueryParemeters(groupings, geoMapQueryWrapperBean);
         updateSummaryQueryParemeters(sorts, geoMapQueryWrapperBean);
         // geoParameter
-        VaeDynaBean geoParam = (VaeDynaBean) updater.getBeanProperty(geoQueryBean, "geoParameter");
-        VaeDynaBean geoParamVar = (VaeDynaBean) updater.getBeanProperty(geoParam, "variable");
+        VaeDynaBean geoParam = updater.getBeanProperty(geoQueryBean, "geoParameter");
+        VaeDynaBean geoParamVar = updater.getBeanProperty(geoParam, "variable");
         String name = updater.getStringProperty(geoParamVar, "name");
         String label = UpdateHelper.getColumnProperty("columnLabel", updater, name, geoMapQueryWrapperBean); //$NON-NLS-1$
         updater.setStringProperty(geoParamVar, "label", label);
         updater.setBeanProperty(retval, "geoParameter", geoParam);
         // get the latitude and longitude
-        VaeDynaBean lat = (VaeDynaBean) updater.getBeanProperty(geoQueryBean, "latitude");
+        VaeDynaBean lat = updater.getBeanProperty(geoQueryBean, "latitude");
         String latName = null;
         if (lat != null) {
-            VaeDynaBean latVaraible = (VaeDynaBean) updater.getBeanProperty(lat, "variable");
+            VaeDynaBean latVaraible = updater.getBeanProperty(lat, "variable");
             latName = updater.getStringProperty(latVaraible, "name");
 
         }
         updater.getBeanProperty(geoQueryBean, "latitudeResponse");
-        VaeDynaBean lon = (VaeDynaBean) updater.getBeanProperty(geoQueryBean, "longitude");
+        VaeDynaBean lon = updater.getBeanProperty(geoQueryBean, "longitude");
         String lonName = null;
         if (lon != null) {
-            VaeDynaBean lonVaraible = (VaeDynaBean) updater.getBeanProperty(lon, "variable");
+            VaeDynaBean lonVaraible = updater.getBeanProperty(lon, "variable");
             lonName = updater.getStringProperty(lonVaraible, "name");
 
         }
@@ -198,9 +198,9 @@ public class R7GeoSummaryQueryDtoUpdateListener implements IReportQueryUpdateLis
             updater.setBeanProperty(retval, "latitudeResponse", null);
             updater.setBeanProperty(retval, "longitudeResponse", null);
             // also fill up birdname
-            VaeDynaBean longVar = (VaeDynaBean) updater.getBeanProperty(lon, "variable");
+            VaeDynaBean longVar = updater.getBeanProperty(lon, "variable");
             String longAlias = updater.getStringProperty(longVar, "name");
-            VaeDynaBean latVar = (VaeDynaBean) updater.getBeanProperty(lat, "variable");
+            VaeDynaBean latVar = updater.getBeanProperty(lat, "variable");
             String latAlias = updater.getStringProperty(latVar, "name");
             String latBird = null;
             String longBird = null;
@@ -214,13 +214,13 @@ public class R7GeoSummaryQueryDtoUpdateListener implements IReportQueryUpdateLis
                     Map.Entry<String, String> entry = it.next();
                     if (entry.getKey().equals("###VAE_GeoMap_Latitude")) {
                         if (entry.getValue() != null) {
-                            latBird = (String) entry.getValue();
+                            latBird = entry.getValue();
                             removeLatResp = true;
                         }
                     }
                     if (entry.getKey().equals("###VAE_GeoMap_Longitude")) {
                         if (entry.getValue() != null) {
-                            longBird = (String) entry.getValue();
+                            longBird = entry.getValue();
                             removeLongResp = true;
                         }
                     }
@@ -250,7 +250,7 @@ public class R7GeoSummaryQueryDtoUpdateListener implements IReportQueryUpdateLis
         QueryDynaBean geoMapQueryWrapperBean = containerStack.get(containerStack.size() - 1);
         QueryDynaBean oldGeoMapOptions = (QueryDynaBean) updater.getBeanProperty(geoMapQueryWrapperBean, "geoMapOptionsDto");
         if (oldGeoMapOptions != null) {
-            retval = (QueryDynaBean) updater.createBean("com.ralnoro.va.data.dto.interop.GeoMapOptionsDto");
+            retval = updater.createBean("com.ralnoro.va.data.dto.interop.GeoMapOptionsDto");
         }
         // Copy geoRole
         String geoRole = updater.getStringProperty(oldGeoMapOptions, "geoRole");
@@ -285,7 +285,7 @@ public class R7GeoSummaryQueryDtoUpdateListener implements IReportQueryUpdateLis
     private QueryDynaBean convertGeoMapRegion(QueryDynaBean oldRegion) {
         QueryDynaBean result = null;
         if (oldRegion != null) {
-            result = (QueryDynaBean) updater.createBean("com.ralnoro.va.data.dto.query.GeoMapRegionDto");
+            result = updater.createBean("com.ralnoro.va.data.dto.query.GeoMapRegionDto");
             String type = updater.getStringProperty(oldRegion, "type");
             updater.setStringProperty(result, "type", type);
             String regionId = updater.getStringProperty(oldRegion, "regionId");
@@ -306,7 +306,7 @@ public class R7GeoSummaryQueryDtoUpdateListener implements IReportQueryUpdateLis
         QueryDynaBean geoQuery = (QueryDynaBean) updater.getBeanProperty(geoMapQueryWrapperBean, "queryDto");
         String scale = updater.getStringProperty(geoQuery, "scale");
         for (QueryDynaBean param : paramList) {
-            VaeDynaBean paramVar = (VaeDynaBean) updater.getBeanProperty(param, "variable");
+            VaeDynaBean paramVar = updater.getBeanProperty(param, "variable");
             String alias = updater.getStringProperty(param, "alias");
             if ((alias != null) && alias.equals("frequencyAggr")) {
                 updater.setStringProperty(paramVar, "alias", alias);
@@ -344,7 +344,7 @@ public class R7GeoSummaryQueryDtoUpdateListener implements IReportQueryUpdateLis
         }
         String labelProp = "columnLabel"; //$NON-NLS-1$
         for (QueryDynaBean param : paramList) {
-            VaeDynaBean paramVar = (VaeDynaBean) updater.getBeanProperty(param, "variable");
+            VaeDynaBean paramVar = updater.getBeanProperty(param, "variable");
             String name = updater.getStringProperty(paramVar, "name");
             String label = UpdateHelper.getColumnProperty(labelProp, updater, name, geoMapQueryWrapperBean); //$NON-NLS-1$
             updater.setStringProperty(paramVar, "label", label);

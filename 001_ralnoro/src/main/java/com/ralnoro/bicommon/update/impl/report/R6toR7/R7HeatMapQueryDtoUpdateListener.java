@@ -59,7 +59,7 @@ public class R7HeatMapQueryDtoUpdateListener implements IReportQueryUpdateListen
 	 */
 	public void addLabelToParamAndcreateOutParam(List<VaeDynaBean> outParams, QueryDynaBean bean, VaeDynaBean queryDto, String paramAttName,
 			List<QueryDynaBean> containerStack) {
-		QueryDynaBean heatMapOut = (QueryDynaBean) updater.createBean("com.ralnoro.va.data.dto.parameter.HeatMapOutputParameterDto");
+		QueryDynaBean heatMapOut = updater.createBean("com.ralnoro.va.data.dto.parameter.HeatMapOutputParameterDto");
 		QueryDynaBean param = (QueryDynaBean) updater.getBeanProperty(queryDto, paramAttName);
 		if (param != null) {
 			QueryDynaBean var = (QueryDynaBean) updater.getBeanProperty(param, "variable");
@@ -117,7 +117,7 @@ public class R7HeatMapQueryDtoUpdateListener implements IReportQueryUpdateListen
 	}
 
 	private VaeDynaBean createHeatMapOutputParameterDto(String name, String label, String alias, QueryDynaBean format) {
-		QueryDynaBean retval = (QueryDynaBean) updater.createBean("com.ralnoro.va.data.dto.parameter.HeatMapOutputParameterDto");
+		QueryDynaBean retval = updater.createBean("com.ralnoro.va.data.dto.parameter.HeatMapOutputParameterDto");
 		QueryDynaBean variable = UpdateHelper.createVariableDto(updater, alias, null, "Number", format, label, name, false, "Measure");
 		updater.setObjectProperty(retval, "variable", variable);
 		return retval;

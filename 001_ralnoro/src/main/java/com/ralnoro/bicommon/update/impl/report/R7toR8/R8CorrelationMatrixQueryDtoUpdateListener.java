@@ -55,12 +55,12 @@ public class R8CorrelationMatrixQueryDtoUpdateListener implements IReportQueryUp
         List<VaeDynaBean> outputParams = updater.getBeanListProperty(bean, "outputParameters");
         if (outputParams != null) {
             for (VaeDynaBean outputParam : outputParams) {
-                VaeDynaBean variableDto = (VaeDynaBean)updater.getBeanProperty(outputParam, "variable");
+                VaeDynaBean variableDto = updater.getBeanProperty(outputParam, "variable");
                 if (variableDto != null) {
-                    String alias = (String)updater.getStringProperty(variableDto, "alias");
+                    String alias = updater.getStringProperty(variableDto, "alias");
                     if (alias.equals("xColumn") || alias.equals("yColumn")) {
                         // Keep this parameter only if its alias is found in the birdNameMap
-                        String birdId = (String)UpdateHelper.getFromBirdNameMap(updater, alias, containerStack);
+                        String birdId = UpdateHelper.getFromBirdNameMap(updater, alias, containerStack);
                         if (birdId != null) {
                             retval.add(outputParam);
                         }
