@@ -60,7 +60,7 @@ public class BarChartTableBirdIdExtractor extends LiveTableBirdIdExtractor {
 
         String resultDefName = null;
         // Only the first data definition is read. An empty list throws IndexOutOfBoundsException.
-        DataDefinition internalDataDef = (DataDefinition)parentDataDef.getDataDefinitionList().get(0);
+        DataDefinition internalDataDef = parentDataDef.getDataDefinitionList().get(0);
         ResultDefinitions resultDefs = internalDataDef.getResultDefinitions();
 
         List<String> majorBirdIds = new ArrayList<String>();

@@ -81,7 +81,7 @@ public class BoxplotTableBirdIdExtractor extends TableBirdIdExtractor {
 
         String syntheticId = null;
         String key = null;
-        DataDefinition internalDataDef = (DataDefinition)parentDataDef.getDataDefinitionList().get(0);
+        DataDefinition internalDataDef = parentDataDef.getDataDefinitionList().get(0);
         ResultDefinitions resultDefs = internalDataDef.getResultDefinitions();
 
         // The summary statistics result definition holds the bird ids

@@ -45,7 +45,7 @@ public class CorrelationMatrixTableBirdIdExtractor extends TableBirdIdExtractor 
 
         // To find the result definition name, we have to access the single
         // internal data definition parented by the ParentDataDefinition
-        DataDefinition internalDataDef = (DataDefinition)this.parentDataDef.getDataDefinitionList().get(0);
+        DataDefinition internalDataDef = this.parentDataDef.getDataDefinitionList().get(0);
         ResultDefinitions resultDefs = internalDataDef.getResultDefinitions();
         String resultBirdId = null;
 

@@ -61,7 +61,7 @@ public class LiveTableBirdIdExtractor extends TableBirdIdExtractor{
         }
         // Only the first data definition of the parent is read, and the cast requires it to be a
         // DataDefinition; an empty list throws.
-        DataDefinition internalDataDef = (DataDefinition) parentDataDef.getDataDefinitionList().get(0);
+        DataDefinition internalDataDef = parentDataDef.getDataDefinitionList().get(0);
         ResultDefinitions resultDefs = internalDataDef.getResultDefinitions();
         String busItemName = null;
 
@@ -92,7 +92,7 @@ public class LiveTableBirdIdExtractor extends TableBirdIdExtractor{
     protected void createDataItemLists(String statGraphXML, DataDefinition internalDataDef, List<String> usedDataItemNames, List<String> namesThatGoAfter){
         // Only the first multidimensional query is scanned. Axis order and item order decide list
         // order, and a name found on more than one axis is added once per axis.
-        for(Axis mdQueryAxis : ((MultidimensionalQuery) internalDataDef.getMultidimensionalQueryList().get(0)).getAxes().getAxisList()){
+        for(Axis mdQueryAxis : internalDataDef.getMultidimensionalQueryList().get(0).getAxes().getAxisList()){
             if(mdQueryAxis.getType().equals(getGoAfterAxisName(graph))){
                 for(BusinessItem busItem : mdQueryAxis.getBusinessItemList()){
                     // An item that is none of the three types is skipped.

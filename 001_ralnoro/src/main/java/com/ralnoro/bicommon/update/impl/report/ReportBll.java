@@ -300,7 +300,7 @@ public class ReportBll
         		Section section=(Section)container;
         		Body body=section.getBody();
         		if(body!=null){
-        			List<MediaContainer> mediaContainerList=(List<MediaContainer>)body.getMediaContainerList();
+        			List<MediaContainer> mediaContainerList=body.getMediaContainerList();
         			if(mediaContainerList!=null && !mediaContainerList.isEmpty()){
         				MediaContainer mediaContainer=mediaContainerList.get(0);
         				deleteContainedElement(mediaContainer, visual);

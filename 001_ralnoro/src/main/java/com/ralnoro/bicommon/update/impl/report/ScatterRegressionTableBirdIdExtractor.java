@@ -66,7 +66,7 @@ public class ScatterRegressionTableBirdIdExtractor extends TableBirdIdExtractor 
           if (resultDef.getPurpose().equals(PURPOSE_PRIMARY)) {
             birdIdList = new ArrayList<>();
             // Always reads the first relational query, whichever result definition matched.
-            Axes axes = ((RelationalQuery)internalDataDef.getRelationalQueryList().get(0)).getAxes();
+            Axes axes = internalDataDef.getRelationalQueryList().get(0).getAxes();
             for (Axis axis : axes.getAxisList()) {
               for (BusinessItem bizItem : axis.getBusinessItemList()) {
                 birdIdList.add(bizItem.getReference());
@@ -84,7 +84,7 @@ public class ScatterRegressionTableBirdIdExtractor extends TableBirdIdExtractor 
         for (ResultDefinition resultDef : resultDefs.getResultDefinitionList()) {
           if (resultDef.getPurpose().equals(PURPOSE_PRIMARY)) {
             birdIdList = new ArrayList<>();
-            Axes axes = ((MultidimensionalQuery)internalDataDef.getMultidimensionalQueryList().get(0)).getAxes();
+            Axes axes = internalDataDef.getMultidimensionalQueryList().get(0).getAxes();
             for (Axis axis : axes.getAxisList()) {
               for (BusinessItem bizItem : axis.getBusinessItemList()) {
                 birdIdList.add(bizItem.getReference());

@@ -567,7 +567,7 @@ public class GraphFixer {
         SASReport report = graph.getSASReport();
         ParentDataDefinition parentDataDef = PQIConversionHelper.getParentDataDefinition(report, parentDataDefId);
         // Only the first DataDefinition of the parent is inspected.
-        DataDefinition dataDef = (DataDefinition)parentDataDef.getDataDefinitionList().get(0);
+        DataDefinition dataDef = parentDataDef.getDataDefinitionList().get(0);
         ProceduralQuery procQuery = dataDef.getProceduralQuery();
         if (procQuery != null) {
             Arguments args = procQuery.getArguments();

@@ -650,7 +650,7 @@ public class R11ForecastQueryDtoUpdateListener extends PQIReportConverter implem
 		List<String> confLoSynthToAdd = (List<String>) procQueryArgs.get(CONF_LO_SYNTH_TO_ADD);		
 		
 		List<BusinessItemsContentInterface> bizItemList =
-				(List<BusinessItemsContentInterface>) bizItems.getBusinessItemsContentList();
+				bizItems.getBusinessItemsContentList();
 		if (depVarLabelRef != null) {
 			PQIConversionHelper.addSyntheticDataItem(depVarLabelRef, bizItemList);
 		}

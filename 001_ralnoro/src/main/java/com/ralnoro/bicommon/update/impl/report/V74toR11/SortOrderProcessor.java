@@ -647,13 +647,13 @@ public class SortOrderProcessor {
 					// Only the first child data definition of the parent is searched. This relies
 					// on each parent holding a single standard data definition.
 					retval = searchMDQueriesForSortOrder(
-							((DataDefinition) parentDataDef.getDataDefinitionList().get(0))
+							parentDataDef.getDataDefinitionList().get(0)
 									.getMultidimensionalQueryList(),
 							dataItemId);
 
 				} else {
 					retval = searchRelQueriesForSortOrder(
-							((DataDefinition) parentDataDef.getDataDefinitionList().get(0)).getRelationalQueryList(),
+							parentDataDef.getDataDefinitionList().get(0).getRelationalQueryList(),
 							dataItemId);
 				}
 			}
@@ -1032,7 +1032,7 @@ public class SortOrderProcessor {
 		if (!isMultidimensional) {
 			// if REL then there is only one REL query so take the first
 			// one there.
-			RelationalQuery relQuery = ((DataDefinition) parentDataDef.getDataDefinitionList().get(0))
+			RelationalQuery relQuery = parentDataDef.getDataDefinitionList().get(0)
 					.getRelationalQuery(0);
 
 			// does it have sortitems? If not create them
@@ -1048,7 +1048,7 @@ public class SortOrderProcessor {
 			addToBeginning(sortItems, dataItemId);
 
 		} else { // it is a multidimensional query
-			MultidimensionalQuery mdQuery = ((DataDefinition) parentDataDef.getDataDefinitionList().get(0))
+			MultidimensionalQuery mdQuery = parentDataDef.getDataDefinitionList().get(0)
 					.getMultidimensionalQuery(0);
 			if (mdQuery != null) {
 				// Only LATTICE_COL selects the column sort items. Any other lattice string,
