@@ -57,7 +57,7 @@ public class ScatterRegressionTableBirdIdExtractor extends TableBirdIdExtractor 
     for (DataDefinition internalDataDef : dataDefList) {
       // Replaced for each matching result definition, so every result definition gets its own
       // list object.
-      List<String> birdIdList = new ArrayList<>();
+      List<String> birdIdList;
 
       // get query definition
       if (internalDataDef.getType().equals(TYPE_RELATIONAL)) {
