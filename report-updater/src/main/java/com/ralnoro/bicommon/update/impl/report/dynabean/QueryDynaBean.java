@@ -89,7 +89,7 @@ public class QueryDynaBean extends VaeDynaBean {
      * Sets the value of the indexed property. 
      */
     public void set(String name, int index, Object value) {
-        Object containerList = get(name);
+        Object containerList = decodeProperty(getPropertyMap().get(name));
         if (containerList instanceof List<?>) {
             List<Object> list = (List<Object>) containerList;
             Object obj = encodeObject(value);
@@ -101,7 +101,7 @@ public class QueryDynaBean extends VaeDynaBean {
      * Sets the value of the mapped property.
      */ 
     public void set(String name, String key, Object value) {
-        Object decodedObj = get(name);
+        Object decodedObj = decodeProperty(getPropertyMap().get(name));
         if (decodedObj instanceof QueryDynaBean) {
             ((QueryDynaBean) decodedObj).set(key, value);
         } else if (decodedObj instanceof Map<?,?>) {
@@ -123,7 +123,7 @@ public class QueryDynaBean extends VaeDynaBean {
      * Removes the specified mapped property.
      */
     public void remove(String name, String key) {
-        Object decodedObj = get(name);
+        Object decodedObj = decodeProperty(getPropertyMap().get(name));
         if (decodedObj instanceof QueryDynaBean) {
             ((QueryDynaBean) decodedObj).remove(key);
         } else if (decodedObj instanceof Map<?,?>) {
@@ -248,12 +248,9 @@ public class QueryDynaBean extends VaeDynaBean {
             Object encodedObject = encodeObject(entry.getValue());
             encodedMap.put(entry.getKey(), encodedObject);
         }
-        // The caller's map is overwritten in place with the encoded values before it is wrapped.
-        map.clear();
-        map.putAll(encodedMap);
-
-        // The concrete class name of the caller's map is recorded, for example java.util.HashMap.
-        Object result = new TypedValue(map.getClass().getName(), map).toList();
+        // The caller's map is left as given. The concrete class name of the caller's map is
+        // recorded with the encoded copy, for example java.util.HashMap.
+        Object result = new TypedValue(map.getClass().getName(), encodedMap).toList();
         return result;
     }
 
@@ -264,12 +261,8 @@ public class QueryDynaBean extends VaeDynaBean {
             Object encodedObject = encodeObject(object);
             encodedList.add(encodedObject);
         }
-        list.clear();
-        // The caller's list is overwritten in place with the encoded elements before it is
-        // wrapped.
-        list.addAll(encodedList);
-
-        Object result = new TypedValue(list.getClass().getName(), list).toList();
+        // The caller's list is left as given, and the encoded copy is wrapped under its class name.
+        Object result = new TypedValue(list.getClass().getName(), encodedList).toList();
         return result;
     }
 

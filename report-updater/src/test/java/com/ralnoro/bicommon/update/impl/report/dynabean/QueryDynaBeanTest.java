@@ -8,6 +8,8 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import com.ralnoro.bicommon.update.common.ConversionHelper;
 
 import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Collections;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
@@ -78,5 +80,34 @@ class QueryDynaBeanTest {
         QueryDynaBean variable = assertInstanceOf(QueryDynaBean.class, query.get("variable"));
         assertEquals("com.ralnoro.biv.dto.VariableDto", variable.getTypeName());
         assertEquals("Sales", variable.get("name"));
+    }
+
+    @Test
+    void indexedAndMappedWritesThroughTheHelperChangeTheStoredProperty() throws Exception {
+        QueryDynaBean query = bean("com.ralnoro.va.QueryDto");
+        query.set("columns", new ArrayList<>(List.of("region", "product")));
+        Map<String, Object> options = new LinkedHashMap<>();
+        options.put("limit", 100);
+        options.put("sort", "asc");
+        query.set("options", options);
+
+        HELPER.setNestedProperty(query, "columns[1]", "city");
+        HELPER.setNestedProperty(query, "options(limit)", 50);
+        query.remove("options", "sort");
+
+        assertEquals(List.of("region", "city"), query.get("columns"));
+        assertEquals(Map.of("limit", 50), query.get("options"));
+    }
+
+    @Test
+    void readOnlyListAndMapValuesAreStored() {
+        QueryDynaBean query = bean("com.ralnoro.va.QueryDto");
+        List<Object> columns = Collections.unmodifiableList(Arrays.asList("region", bean(FORMAT_DTO)));
+        query.set("columns", columns);
+        query.set("options", Map.of("limit", 100));
+
+        assertEquals("region", query.get("columns", 0));
+        assertInstanceOf(QueryDynaBean.class, query.get("columns", 1));
+        assertEquals(100, query.get("options", "limit"));
     }
 }
